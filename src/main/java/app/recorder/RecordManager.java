@@ -1,0 +1,44 @@
+package app.recorder;
+
+import com.syvinix.engine.JustRecordCallback;
+import com.syvinix.utils.AudioRecordUtils;
+
+/**
+ * Process-wide singleton that forwards recording calls to the shared AudioRecordUtils instance.
+ */
+public class RecordManager {
+    public static RecordManager getInstance() {
+        return RecordManagerHolder.get();
+    }
+
+
+
+    public void cancel() {
+        AudioRecordUtils.Companion.getInstance().cancelRecord();
+    }
+
+
+    public void startRecord2(String userId, String filePath, JustRecordCallback callback) {
+        // A null path is ignored, so no recording starts and the callback is never called.
+        if (filePath != null) {
+            AudioRecordUtils.Companion.getInstance().startRecord(filePath, userId, callback);
+        }
+
+    }
+
+    public void stopRecord2() {
+        AudioRecordUtils.Companion.getInstance().stopRecord();
+    }
+
+
+    /**
+     * Holder class: the instance is created when the holder is first used.
+     */
+    public static class RecordManagerHolder {
+        public static final RecordManager INSTANCE = new RecordManager();
+
+        public static RecordManager get() {
+            return INSTANCE;
+        }
+    }
+}

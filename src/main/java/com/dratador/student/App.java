@@ -1,0 +1,89 @@
+package com.dratador.student;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import androidx.multidex.MultiDex;
+
+import com.mob.moblink.MobLink;
+
+import scene.AppSceneRestoreListener;
+
+import io.flutter.app.FlutterApplication;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class App extends FlutterApplication {
+
+    @NotNull
+    public final String tag = "application";
+
+    public final void initMobLink() {
+        MobLink.setRestoreSceneListener(new AppSceneRestoreListener());
+    }
+
+    @Override
+    public void attachBaseContext(@Nullable Context base) {
+        super.attachBaseContext(base);
+        // Must come right after super.attachBaseContext, before any class in a secondary dex is
+        // loaded.
+        MultiDex.install(this);
+    }
+
+    /**
+     * Reads the "channel" meta-data from the manifest and logs which channel branch it entered.
+     * Every branch only logs.
+     */
+    public final void initUmeng() {
+        try {
+            // umeng: channel meta data
+            ApplicationInfo appInfo = getPackageManager()
+                    .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            // Any failure here is caught below and only logged. That covers a missing package
+            // lookup or null metaData, so app startup never fails on it.
+            String channel = appInfo.metaData.getString("channel");
+            // A missing channel key falls back to a fixed default name.
+            if (channel == null) {
+                channel = "changchuan";
+            }
+            Log.i(tag, "initUmeng:" + channel);
+            switch (channel) {
+                case "efly":
+                    Log.i(tag, "进入" + channel + "渠道");
+                    break;
+                case "phoenix":
+                    Log.i(tag, "进入" + channel + "渠道");
+                    break;
+                case "jmespeak":
+                    Log.i(tag, "进入" + channel + "渠道");
+                    break;
+                case "ebook":
+                    Log.i(tag, "进入" + channel + "渠道");
+                    break;
+                case "changchun":
+                    Log.i(tag, "进入" + channel + "渠道");
+                    break;
+                default:
+                    Log.i(tag, "进入" + channel + "渠道");
+                    break;
+            }
+        } catch (Exception e) {
+            Log.i(tag, "initUmeng: e: " + e);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registers the scene-restore listener during onCreate, before the umeng channel lookup
+        // runs.
+        initMobLink();
+        // umeng
+        initUmeng();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.selrarel.speech_eval_sdk;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class SdkPlaceholder {
+}

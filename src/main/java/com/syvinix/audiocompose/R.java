@@ -1,0 +1,5 @@
+package com.syvinix.audiocompose;
+
+public final class R {
+  private R() { }
+}

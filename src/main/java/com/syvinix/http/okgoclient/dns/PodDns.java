@@ -1,0 +1,86 @@
+package com.syvinix.http.okgoclient.dns;
+
+import com.syvinix.http.okgoclient.constant.HostConstants;
+import com.qiniu.android.dns.NetworkInfo;
+
+import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.Dns;
+
+import u1.a_2;
+import u1.c_2;
+
+/**
+ * Resolves hosts through the public DNS server first, then appends the system results.
+ */
+public class PodDns implements Dns {
+
+    /**
+     * Shared resolver; the constructor is private, so every caller uses this one instance.
+     */
+    public static final PodDns INSTANCE = new PodDns();
+
+    /**
+     * Stays null when the DNS server address cannot be built, and lookup then uses only the system
+     * resolver.
+     */
+    private a_2 dnsManager;
+
+    private PodDns() {
+        try {
+            dnsManager = new a_2(NetworkInfo.d, new c_2[]{new v1.c_2(InetAddress.getByName(HostConstants.DNS_POD))});
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+        if (dnsManager == null) {
+            return SYSTEM.lookup(hostname);
+        }
+        try {
+            // Any IOException thrown here falls back to the system resolver, as does a null or
+            // empty answer.
+            String address[] = dnsManager.c(hostname);
+            if (address == null || address.length == 0) {
+                return SYSTEM.lookup(hostname);
+            } else {
+                List<InetAddress> inetAddressList = new ArrayList<>();
+                for (String ip : address) {
+                    InetAddress[] inetAddresses = InetAddress.getAllByName(ip);
+                    if (hostname.contains(HostConstants.HOST_EFLY)) {
+                        // IPv4 addresses go to the front
+                        List<InetAddress> eflyHosts = new ArrayList<>();
+                        for (InetAddress inetAddress : inetAddresses) {
+                            if (inetAddress instanceof Inet4Address) {
+                                // Inserting each IPv4 address at index 0 puts IPv4 first but
+                                // reverses their order; IPv6 addresses keep their order at the
+                                // end.
+                                eflyHosts.add(0, inetAddress);
+                            } else {
+                                eflyHosts.add(inetAddress);
+                            }
+                        }
+                        inetAddressList.addAll(eflyHosts);
+                    } else {
+                        inetAddressList.addAll(Arrays.asList(inetAddresses));
+                    }
+                }
+                // System results are appended after the DNS server results, so addresses may
+                // appear twice; okhttp tries them in list order.
+                inetAddressList.addAll(SYSTEM.lookup(hostname));
+                return inetAddressList;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return SYSTEM.lookup(hostname);
+        }
+    }
+}

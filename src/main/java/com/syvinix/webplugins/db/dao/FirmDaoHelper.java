@@ -1,0 +1,49 @@
+package com.syvinix.webplugins.db.dao;
+
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.Query;
+import androidx.room.Update;
+
+import com.syvinix.webplugins.db.entity.FirmCacheEntity;
+import com.syvinix.webplugins.db.inter.ICache;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class FirmDaoHelper {
+  @Insert(onConflict = 1)
+  public static void insertEntity(FirmDao _this, final ICache entity) {
+    _this.insert((FirmCacheEntity)entity);
+  }
+
+  @Insert(onConflict = 1)
+  public static void insertEntities(FirmDao _this, final ICache[] entities) {
+    // The array cast needs an array actually created as FirmCacheEntity[]. A plain ICache[] throws
+    // ClassCastException, even if every element fits.
+    _this.insertAll((FirmCacheEntity[])entities);
+  }
+
+  @Delete
+  public static void deleteEntity(FirmDao _this, final ICache entity) {
+    _this.delete((FirmCacheEntity)entity);
+  }
+
+  @Delete
+  public static void deleteEntities(FirmDao _this, final ICache[] entities) {
+    _this.delete((FirmCacheEntity[])entities);
+  }
+
+  @Update
+  public static void updateEntity(FirmDao _this, final ICache entity) {
+    _this.update((FirmCacheEntity)entity);
+  }
+
+  @Update
+  public static void updateEntities(FirmDao _this, final ICache[] entities) {
+    _this.update((FirmCacheEntity[])entities);
+  }
+
+  @Query("SELECT * FROM FIRM_CACHE_TABLE WHERE `key` = :key LIMIT 1")
+  public static ICache queryByKey(FirmDao __dao, final String key) {
+    return __dao.queryEntityByKey(key);
+  }
+}

@@ -1,0 +1,49 @@
+package com.syvinix.webplugins.db.dao;
+
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.Query;
+import androidx.room.Update;
+
+import com.syvinix.webplugins.db.entity.TempCacheEntity;
+import com.syvinix.webplugins.db.inter.ICache;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class TempDaoHelper {
+  @Insert(onConflict = 1)
+  public static void insertEntity(TempDao _this, final ICache entity) {
+    _this.insert((TempCacheEntity)entity);
+  }
+
+  @Insert(onConflict = 1)
+  public static void insertEntities(TempDao _this, final ICache[] entities) {
+    // The array cast works only on an array created as TempCacheEntity[]. An ICache[] holding
+    // TempCacheEntity elements still fails the cast.
+    _this.insertAll((TempCacheEntity[])entities);
+  }
+
+  @Delete
+  public static void deleteEntity(TempDao _this, final ICache entity) {
+    _this.delete((TempCacheEntity)entity);
+  }
+
+  @Delete
+  public static void deleteEntities(TempDao _this, final ICache[] entities) {
+    _this.delete((TempCacheEntity[])entities);
+  }
+
+  @Update
+  public static void updateEntity(TempDao _this, final ICache entity) {
+    _this.update((TempCacheEntity)entity);
+  }
+
+  @Update
+  public static void updateEntities(TempDao _this, final ICache[] entities) {
+    _this.update((TempCacheEntity[])entities);
+  }
+
+  @Query("SELECT * FROM TEMP_CACHE_TABLE WHERE `key` = :key LIMIT 1")
+  public static ICache queryByKey(TempDao __dao, final String key) {
+    return __dao.queryEntityByKey(key);
+  }
+}
