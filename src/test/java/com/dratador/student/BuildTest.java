@@ -1,0 +1,23 @@
+package com.dratador.student;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BuildTest {
+
+    @Test
+    public void readsAResourceThroughTheGeneratedR() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("Student", app.getString(R.string.app_name));
+    }
+}
