@@ -1,0 +1,41 @@
+package com.syvinix.dataparser.json;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+
+import java.lang.reflect.Type;
+
+/**
+ * The one Gson instance the project turns objects into JSON and back with.
+ */
+public final class CommonJsonBuilder {
+
+    private static final Gson GSON = new Gson();
+
+    private CommonJsonBuilder() {
+    }
+
+    public static String toJson(Object obj) {
+        return GSON.toJson(obj);
+    }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return GSON.fromJson(json, clazz);
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        return GSON.fromJson(json, type);
+    }
+
+    public static <T> T fromJson(JsonReader reader, Class<T> clazz) {
+        return GSON.fromJson(reader, clazz);
+    }
+
+    public static <T> T fromJson(JsonReader reader, Type type) {
+        return GSON.fromJson(reader, type);
+    }
+
+    public static <T> T toObject(String json, Class<T> clazz) {
+        return fromJson(json, clazz);
+    }
+}
