@@ -10,8 +10,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.kamranzafar.jtar.b_2;
-import org.kamranzafar.jtar.d_2;
+import org.kamranzafar.jtar.TarEntry;
+import org.kamranzafar.jtar.TarInputStream;
 
 public class CompressUtil {
     public static void decompressTar(InputStream inputStream, String baseDir) throws IOException {
@@ -19,15 +19,15 @@ public class CompressUtil {
         if (baseDirFile.exists()) {
             baseDirFile.delete();
         }
-        d_2 tarInputStream = new d_2(inputStream);
-        b_2 entry;
-        while ((entry = tarInputStream.b()) != null) {
+        TarInputStream tarInputStream = new TarInputStream(inputStream);
+        TarEntry entry;
+        while ((entry = tarInputStream.getNextEntry()) != null) {
             byte[] buffer = new byte[2048];
 
-            String outPath = baseDir + "/" + entry.a();
-            checkInsideDir(baseDir, new File(outPath), entry.a());
+            String outPath = baseDir + "/" + entry.getName();
+            checkInsideDir(baseDir, new File(outPath), entry.getName());
 
-            if (entry.c()) {
+            if (entry.isDirectory()) {
                 File directory = new File(outPath);
                 directory.mkdirs();
             } else {
@@ -47,13 +47,13 @@ public class CompressUtil {
     public static void extractTarGz(final String tarGzPath, final String extractPath) throws IOException {
         FileInputStream fis = new FileInputStream(tarGzPath);
         GZIPInputStream gzis = new GZIPInputStream(fis);
-        d_2 tarInputStream = new d_2(gzis);
+        TarInputStream tarInputStream = new TarInputStream(gzis);
 
-        b_2 entry;
-        while ((entry = tarInputStream.b()) != null) {
-            File target = new File(extractPath, entry.a());
-            checkInsideDir(extractPath, target, entry.a());
-            if (entry.c()) {
+        TarEntry entry;
+        while ((entry = tarInputStream.getNextEntry()) != null) {
+            File target = new File(extractPath, entry.getName());
+            checkInsideDir(extractPath, target, entry.getName());
+            if (entry.isDirectory()) {
                 File directory = target;
                 directory.mkdirs();
             } else {

@@ -300,6 +300,9 @@ class JNIImpl {
     void startSave();
   }
 
+  public interface StartSaveListener extends StartListener {
+  }
+
   public interface StopListener {
     void stopSending();
 

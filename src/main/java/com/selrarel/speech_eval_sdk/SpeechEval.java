@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.selrarel.speech_eval_sdk.auth.Auth;
 import com.selrarel.speech_eval_sdk.auth.HmacSha1Signature;
@@ -56,7 +57,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u.b_2;
 
 public class SpeechEval {
     /**
@@ -513,7 +513,7 @@ public class SpeechEval {
     }
 
     private void clearAuthCode() {
-        SpUtils.save(this.context, "online-auth-v2-" + appId, "");
+        SpUtils.save(this.context, "online-auth-v2-" + this.params.langType.getValue(), "");
     }
 
     private void clearStartTime() {
@@ -932,7 +932,7 @@ public class SpeechEval {
     private void getOfflineExpireTimeCheck(GetOfflineExpireTimeListener listener, String authCode) {
         SpeechEvalAuth.check(this, this.context, this.appId, this.appSecret, authCode, new SpeechEvalAuth.CheckListener() {
             @Override
-            public void checkAuthCode(String json) {
+            public void onGetResult(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.has("timestamp")) {
@@ -1280,6 +1280,32 @@ public class SpeechEval {
 
     private boolean isEmpty(String str) {
         return str == null || str.trim().isEmpty();
+    }
+
+    /**
+     * Maps each file under dir, by its path from the model path (e.g. "model/soe/en-US/config"),
+     * to the hex MD5 of its content, in the form of the model's .txt lines.
+     */
+    private Map<String, String> listFiles(File dir) {
+        Map<String, String> map = new LinkedHashMap<>();
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return map;
+        }
+        Arrays.sort(files);
+        int base = new File(getModelPath()).getPath().length() + 1;
+        for (File file : files) {
+            if (file.isDirectory()) {
+                map.putAll(listFiles(file));
+                continue;
+            }
+            try (FileInputStream fis = new FileInputStream(file)) {
+                map.put(file.getPath().substring(base), new String(Hex.encodeHex(DigestUtils.md5(fis))));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return map;
     }
 
     /**
@@ -2142,7 +2168,7 @@ public class SpeechEval {
     public Recorder createRecorder() {
         // A missing RECORD_AUDIO permission is reported, but the recorder is still created and
         // returned.
-        if (b_2.a(context, "android.permission.RECORD_AUDIO") == -1) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == -1) {
             this.onError(ErrorCodes.errLackRecordingPermission);
         }
         this.recorder = new Recorder(context);
@@ -2162,7 +2188,7 @@ public class SpeechEval {
         if (this.params.online) {
             this.online.stop(this, new SpeechEvalOnline.StopListener() {
                 @Override
-                public void stopSending() {
+                public void onStopSending() {
                     SpeechEval.this.listener.onStopSending();
                 }
             });
