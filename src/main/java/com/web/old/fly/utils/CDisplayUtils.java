@@ -5,6 +5,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.syvinix.utils.ContextUtils;
+
 import java.lang.reflect.Method;
 
 /**

@@ -3,6 +3,8 @@ package com.web.old.fly.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.syvinix.utils.ContextUtils;
+
 import java.io.File;
 import java.util.List;
 

@@ -3,6 +3,7 @@ package com.web.old.fly.utils;
 import android.util.Base64;
 
 import com.syvinix.http.okgoclient.utils.Base64Utils;
+import com.syvinix.utils.ContextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

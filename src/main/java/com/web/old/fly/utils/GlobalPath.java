@@ -1,5 +1,6 @@
 package com.web.old.fly.utils;
 
+import com.syvinix.utils.ContextUtils;
 import com.web.old.fly.InitHolder;
 
 import java.io.File;

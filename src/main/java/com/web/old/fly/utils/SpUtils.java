@@ -3,6 +3,8 @@ package com.web.old.fly.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.syvinix.utils.ContextUtils;
+
 /**
  * 存SharedPreferences的管理类
  */
