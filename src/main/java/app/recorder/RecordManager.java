@@ -1,10 +1,10 @@
 package app.recorder;
 
 import com.syvinix.engine.JustRecordCallback;
-import com.syvinix.utils.AudioRecordUtils;
+import com.web.old.fly.record.AudioRecordUtil;
 
 /**
- * Process-wide singleton that forwards recording calls to the shared AudioRecordUtils instance.
+ * Process-wide singleton that forwards recording calls to the shared AudioRecordUtil instance.
  */
 public class RecordManager {
     public static RecordManager getInstance() {
@@ -14,20 +14,21 @@ public class RecordManager {
 
 
     public void cancel() {
-        AudioRecordUtils.Companion.getInstance().cancelRecord();
+        AudioRecordUtil.Companion.getInstance().cancelRecord();
     }
 
 
     public void startRecord2(String userId, String filePath, JustRecordCallback callback) {
         // A null path is ignored, so no recording starts and the callback is never called.
         if (filePath != null) {
-            AudioRecordUtils.Companion.getInstance().startRecord(filePath, userId, callback);
+            AudioRecordUtil.Companion.getInstance().addRecordListener(callback);
+            AudioRecordUtil.Companion.getInstance().startRecord(filePath, userId);
         }
 
     }
 
     public void stopRecord2() {
-        AudioRecordUtils.Companion.getInstance().stopRecord();
+        AudioRecordUtil.Companion.getInstance().stopRecord();
     }
 
 

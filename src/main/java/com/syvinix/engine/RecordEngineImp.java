@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.syvinix.utils.DataConversionUtils;
+import com.web.old.fly.record.engine.PhoneticSymbol;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.syvinix.engine.selrarel;
 
 import android.text.TextUtils;
 
-import com.syvinix.engine.PhoneticSymbol;
+import com.web.old.fly.record.engine.PhoneticSymbol;
 import com.syvinix.engine.RecordEngineFactory;
 import com.syvinix.engine.RecordEngineImp;
 import com.syvinix.engine.RecordResult;

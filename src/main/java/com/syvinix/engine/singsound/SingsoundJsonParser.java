@@ -2,7 +2,7 @@ package com.syvinix.engine.singsound;
 
 import android.text.TextUtils;
 
-import com.syvinix.engine.PhoneticSymbol;
+import com.web.old.fly.record.engine.PhoneticSymbol;
 import com.syvinix.engine.RecordEngineFactory;
 import com.syvinix.engine.RecordEngineImp;
 import com.syvinix.engine.RecordResult;
@@ -115,7 +115,7 @@ public class SingsoundJsonParser {
             result.end = result.begin + info.optInt("wavetime");
             result.resultCost = info.optInt("delaytime");
             result.score = info.optInt("overall", defaultInt);
-            result.alphas = new ArrayList<RecordResult.AlphabetResult>();
+            result.alphas = new ArrayList<RecordResult.Symbols>();
 
             JSONArray array = info.optJSONArray("details");
             if(array != null){
@@ -133,7 +133,7 @@ public class SingsoundJsonParser {
                                 // The phoneme is null when the char has no entry in
                                 // SYMBOL_PHONEME, and it is stored as null.
                                 String phoneme = (String) PhoneticSymbol.SYMBOL_PHONEME.get(ch);
-                                RecordResult.AlphabetResult result1 = result.allocSymbols(p_obj.optString("phid"),
+                                RecordResult.Symbols result1 = result.allocSymbols(p_obj.optString("phid"),
                                         p_obj.optInt("start"), p_obj.optInt("end"),
                                         phoneme, ch,p_obj.optInt("score"),ph2alpha);
                                 result.alphas.add(result1);
@@ -281,14 +281,14 @@ public class SingsoundJsonParser {
                 result.rhythm = rhythm.optInt("overall", defaultInt);
 
             }
-            result.statics = new ArrayList<RecordResult.WordStatics>();
+            result.statics = new ArrayList<RecordResult.StaticPh>();
             JSONArray array = info.optJSONArray("statics");
             if(array != null){
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject object = array.getJSONObject(i);
 
-                    RecordResult.WordStatics statics = result.allocStaticPh(object.optString("char"),
+                    RecordResult.StaticPh statics = result.allocStaticPh(object.optString("char"),
                             object.optInt("count"), object.optInt("score"));
                     result.statics.add(statics);
                 }
@@ -323,9 +323,9 @@ public class SingsoundJsonParser {
                     for (int j = 0; j < words.length(); j++) {
                         JSONObject wordObj = words.getJSONObject(j);
                         RecordResult.WordResult wordResult = result.allocWordResult();
-                        wordResult.syllables = new ArrayList<RecordResult.SyllableResult>();
-                        wordResult.wordStress = new ArrayList<RecordResult.WordStressResult>();
-                        wordResult.symbols = new ArrayList<RecordResult.AlphabetResult>();
+                        wordResult.syllables = new ArrayList<RecordResult.Syllable>();
+                        wordResult.wordStress = new ArrayList<RecordResult.WordStress>();
+                        wordResult.symbols = new ArrayList<RecordResult.Symbols>();
 
                         int score = wordObj.optInt("score", defaultInt);
                         wordResult.score = score;
@@ -456,14 +456,14 @@ public class SingsoundJsonParser {
             if (rhythm != null) {
                 result.rhythm = rhythm.optInt("overall", defaultInt);
             }
-            result.statics = new ArrayList<RecordResult.WordStatics>();
+            result.statics = new ArrayList<RecordResult.StaticPh>();
             JSONArray array = info.optJSONArray("statics");
             if(array != null) {
                 int staticLen = array.length();
                 for (int i = 0; i < staticLen; i++) {
                     JSONObject object = array.getJSONObject(i);
 
-                    RecordResult.WordStatics statics = result.allocStaticPh(object.optString("char"),
+                    RecordResult.StaticPh statics = result.allocStaticPh(object.optString("char"),
                             object.optInt("count"), object.optInt("score"));
                     result.statics.add(statics);
                 }
@@ -491,7 +491,7 @@ public class SingsoundJsonParser {
                         int phone_len = phones.length();
                         // symbols stays null for a word with no "phone" array. syllables and
                         // wordStress below are always created.
-                        wordResult.symbols = new ArrayList<RecordResult.AlphabetResult>();
+                        wordResult.symbols = new ArrayList<RecordResult.Symbols>();
 
                         for (int j = 0; j < phone_len; j++) {
                             JSONObject p_obj = phones.getJSONObject(j);
@@ -499,14 +499,14 @@ public class SingsoundJsonParser {
                             String ph2alpha = p_obj.optString("ph2alpha");
                             if (ch.length() > 0) {
                                 String phoneme = (String) PhoneticSymbol.SYMBOL_PHONEME.get(ch);
-                                RecordResult.AlphabetResult result1 = result.allocSymbols(p_obj.optString("phid"),
+                                RecordResult.Symbols result1 = result.allocSymbols(p_obj.optString("phid"),
                                         p_obj.optInt("start"), p_obj.optInt("end"),
                                         phoneme, ch,p_obj.optInt("score"),ph2alpha);
                                 wordResult.symbols.add(result1);
                             }
                         }
                     }
-                    wordResult.syllables = new ArrayList<RecordResult.SyllableResult>();
+                    wordResult.syllables = new ArrayList<RecordResult.Syllable>();
 
                     JSONArray syllables = object.optJSONArray("syllable");
                     if (syllables != null) {
@@ -514,7 +514,7 @@ public class SingsoundJsonParser {
                         for (int k = 0; k < syllable_len; k++) {
                             JSONObject syllableObj = syllables.getJSONObject(k);
                             if(syllables.length()>0&&syllableObj != null) {
-                                RecordResult.SyllableResult syllableResult = result.allocSyllable(
+                                RecordResult.Syllable syllableResult = result.allocSyllable(
                                         syllableObj.optInt("start"),
                                         syllableObj.optInt("end"),
                                         syllableObj.optString("char"),
@@ -524,14 +524,14 @@ public class SingsoundJsonParser {
                         }
                     }
 
-                    wordResult.wordStress = new ArrayList<RecordResult.WordStressResult>();
+                    wordResult.wordStress = new ArrayList<RecordResult.WordStress>();
                     JSONArray stress = object.optJSONArray("stress");
                     if (stress != null) {
                         int stress_len = stress.length();
                         for (int k = 0; k < stress_len; k++) {
                             JSONObject stressObj = stress.getJSONObject(k);
                             if(stress.length()>0&&stressObj != null) {
-                                RecordResult.WordStressResult stressResult = result.allocWordStress(
+                                RecordResult.WordStress stressResult = result.allocWordStress(
                                         stressObj.optString("char"),
                                         stressObj.optInt("ref"),
                                         stressObj.optInt("score")

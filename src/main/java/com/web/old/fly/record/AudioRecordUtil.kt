@@ -9,7 +9,7 @@ import java.io.FileOutputStream
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
-import callback.RecordCallback
+import com.syvinix.engine.JustRecordCallback
 
 class AudioRecordUtil private constructor() {
     private val mSampleRateInHz = 16000// 采样率，单位:赫兹
@@ -19,7 +19,7 @@ class AudioRecordUtil private constructor() {
     private var mBufferSize = AudioRecord.getMinBufferSize(mSampleRateInHz, mChannelConfig, mAudioFormat) // 音频缓冲区大小
     private var mExecutorService = Executors.newSingleThreadExecutor() // 录音线程池
 
-    private var mListener: RecordCallback? = null
+    private var mListener: JustRecordCallback? = null
     private var mRecord: AudioRecord? = null
     private var mPcmFile: File? = null
 
@@ -38,7 +38,7 @@ class AudioRecordUtil private constructor() {
         private set
     private var curTime: Long = 0
 
-    fun addRecordListener(callback: RecordCallback) {
+    fun addRecordListener(callback: JustRecordCallback) {
         this.mListener = callback
     }
 
@@ -89,7 +89,7 @@ class AudioRecordUtil private constructor() {
                 mRecord = AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRateInHz, mChannelConfig, mAudioFormat, mBufferSize)
                 if (mRecord!!.state == AudioRecord.STATE_UNINITIALIZED) {
                     Log.e("AudioRecordUtil", "AudioRecord初始化失败")
-                    mListener!!.onError("录音初始化失败，请检查是否有占用麦克风的应用，关闭其后再重试")
+                    mListener!!.onErrorJustRecord("录音初始化失败，请检查是否有占用麦克风的应用，关闭其后再重试")
                     return@Runnable
                 }
                 mPcmFile = createFile(filePath, "$fileName.pcm")
@@ -98,12 +98,12 @@ class AudioRecordUtil private constructor() {
                 startRecordTime = System.currentTimeMillis()       // 开始录音时间
                 isCancel = false
                 if (mRecord!!.recordingState == AudioRecord.RECORDSTATE_STOPPED) {
-                    mListener!!.onError("录音意外终止，请检查是否有占用麦克风的应用，关闭其后再重试")
+                    mListener!!.onErrorJustRecord("录音意外终止，请检查是否有占用麦克风的应用，关闭其后再重试")
                     releaseRecord()
                     isRecording = false
                     return@Runnable
                 }
-                mListener!!.onRecordStart(this.wavFile!!.absolutePath, fileName)
+                mListener!!.onStartJustRecord(this.wavFile!!.absolutePath, fileName)
                 val buffer = ByteArray(mBufferSize)
                 val outputStream = FileOutputStream(mPcmFile!!.absoluteFile)
                 // isRecording is volatile, so a false set by stopRecord or cancelRecord on another
@@ -126,17 +126,19 @@ class AudioRecordUtil private constructor() {
                     recordLength =(stopRecordTime - startRecordTime) / 1000
                     Log.e("AudioRecordUtil","recordLength="+(stopRecordTime - startRecordTime))
                     if (recordLength > 300) {  // 录音时间大于5分钟
-                        mListener!!.onError("录音出现错误(录音未及时停止)，请重试")
+                        mListener!!.onErrorJustRecord("录音出现错误(录音未及时停止)，请重试")
                         return@Runnable
                     }
                     pcmToWave(mPcmFile!!.absolutePath, wavFile!!.absolutePath, fileName)
                 } else {
-                    mListener?.onCancelled(true, fileName)      // 停止录音时录音被取消
+                    mPcmFile?.delete()
+                    wavFile?.delete()
+                    mListener?.onCancelJustRecord(true, fileName)      // 停止录音时录音被取消
                     isCancel = false
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                mListener!!.onError("录音出现错误，请重试(异常:$e)")
+                mListener!!.onErrorJustRecord("录音出现错误，请重试(异常:$e)")
             } finally {
                 // Runs on every exit, including the early returns, so a session never leaves the
                 // flag set or the recorder held.
@@ -206,7 +208,7 @@ class AudioRecordUtil private constructor() {
         inputStream.close()
         outputStream.close()
 
-        mListener!!.onRecordSuccess(this.wavFile!!.absolutePath, this.wavFile!!.length(), fileName)
+        mListener!!.onFinishJustRecord(this.wavFile!!.absolutePath, this.wavFile!!.length(), fileName)
     }
 
     /**

@@ -9,11 +9,10 @@ import java.util.HashMap;
 public class PhoneticSymbol {
     public static final String STRESS_QUOTE = "ˈ";
     /**
-     * Maps phoneme codes to IPA symbols. The map is a raw type, so callers must cast values to
-     * String. Several keys contain a single space, such as "ao r", and only match codes joined
-     * exactly that way.
+     * Maps phoneme codes to IPA symbols. Several keys contain a single space, such as "ao r", and
+     * only match codes joined exactly that way.
      */
-    public static final HashMap SYMBOL_PHONEME = new HashMap<String, String>() {
+    public static final HashMap<String, String> SYMBOL_PHONEME = new HashMap<String, String>() {
         {
             //Vowel
             put("ih", "ɪ");
