@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
-import androidx.room.j_2;
+import androidx.room.Room;
 
 import com.syvinix.webplugins.db.dao.AnswerDao;
 import com.syvinix.webplugins.db.dao.FirmDao;
@@ -29,8 +29,8 @@ public abstract class CacheDatabase extends RoomDatabase {
         if (mInstance == null) {
             synchronized (CacheDatabase.class) {
                 if (mInstance == null) {
-                    mInstance = j_2.a(context.getApplicationContext(), CacheDatabase.class,
-                            DATABASE_NAME).a();
+                    mInstance = Room.databaseBuilder(context.getApplicationContext(), CacheDatabase.class,
+                            DATABASE_NAME).build();
                 }
             }
         }

@@ -44,6 +44,6 @@ public final class AnswerDaoHelper {
 
   @Query("SELECT * FROM ANSWER_CACHE_TABLE WHERE `key` = :key LIMIT 1")
   public static ICache queryByKey(AnswerDao __dao, final String key) {
-    return __dao.queryEntityByKey(key);
+    return __dao.queryByKey(key);
   }
 }

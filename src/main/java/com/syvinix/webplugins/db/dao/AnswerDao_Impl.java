@@ -6,20 +6,20 @@ import androidx.room.RoomDatabase;
 
 import com.syvinix.webplugins.db.entity.AnswerCacheEntity;
 
-import j0.f0_2;
-import j0.h0_2;
-import j0.n_2;
-import j0.o_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l0.b_2;
-import l0.c_2;
-import l0.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import m0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room's generated implementation of AnswerDao; column order in every statement must match the
@@ -28,19 +28,19 @@ import m0.k_2;
 public final class AnswerDao_Impl implements AnswerDao {
   private final RoomDatabase __db;
 
-  private final o_2<AnswerCacheEntity> __insertionAdapterOfAnswerCacheEntity;
+  private final EntityInsertionAdapter<AnswerCacheEntity> __insertionAdapterOfAnswerCacheEntity;
 
-  private final n_2<AnswerCacheEntity> __deletionAdapterOfAnswerCacheEntity;
+  private final EntityDeletionOrUpdateAdapter<AnswerCacheEntity> __deletionAdapterOfAnswerCacheEntity;
 
-  private final n_2<AnswerCacheEntity> __updateAdapterOfAnswerCacheEntity;
+  private final EntityDeletionOrUpdateAdapter<AnswerCacheEntity> __updateAdapterOfAnswerCacheEntity;
 
-  private final h0_2 __preparedStmtOfDeleteByKey;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByKey;
 
-  private final h0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public AnswerDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAnswerCacheEntity = new o_2<AnswerCacheEntity>(__db) {
+    this.__insertionAdapterOfAnswerCacheEntity = new EntityInsertionAdapter<AnswerCacheEntity>(__db) {
       @Override
       public String createQuery() {
         // Bind indexes 1 to 6 follow this column list in order; reordering columns here without
@@ -49,27 +49,27 @@ public final class AnswerDao_Impl implements AnswerDao {
       }
 
       @Override
-      public void bind(k_2 stmt, AnswerCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AnswerCacheEntity value) {
         // Null strings must be bound with the null binder, since the string binder is only called
         // with a non-null value.
         if (value.getKey() == null) {
-          stmt.x(1);
+          stmt.bindNull(1);
         } else {
-          stmt.c(1, value.getKey());
+          stmt.bindString(1, value.getKey());
         }
         if (value.getValue() == null) {
-          stmt.x(2);
+          stmt.bindNull(2);
         } else {
-          stmt.c(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
         // Numeric fields are primitives and are always bound, never null.
-        stmt.o(3, value.getSize());
-        stmt.o(4, value.getInsertTime());
-        stmt.o(5, value.getLastModify());
-        stmt.o(6, value.getExpireTime());
+        stmt.bindLong(3, value.getSize());
+        stmt.bindLong(4, value.getInsertTime());
+        stmt.bindLong(5, value.getLastModify());
+        stmt.bindLong(6, value.getExpireTime());
       }
     };
-    this.__deletionAdapterOfAnswerCacheEntity = new n_2<AnswerCacheEntity>(__db) {
+    this.__deletionAdapterOfAnswerCacheEntity = new EntityDeletionOrUpdateAdapter<AnswerCacheEntity>(__db) {
       @Override
       public String createQuery() {
         // Rows are matched only by key, so other fields of the passed entity do not affect which
@@ -78,15 +78,15 @@ public final class AnswerDao_Impl implements AnswerDao {
       }
 
       @Override
-      public void bind(k_2 stmt, AnswerCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AnswerCacheEntity value) {
         if (value.getKey() == null) {
-          stmt.x(1);
+          stmt.bindNull(1);
         } else {
-          stmt.c(1, value.getKey());
+          stmt.bindString(1, value.getKey());
         }
       }
     };
-    this.__updateAdapterOfAnswerCacheEntity = new n_2<AnswerCacheEntity>(__db) {
+    this.__updateAdapterOfAnswerCacheEntity = new EntityDeletionOrUpdateAdapter<AnswerCacheEntity>(__db) {
       @Override
       public String createQuery() {
         // UPDATE OR ABORT: a key change that collides with an existing row aborts the statement;
@@ -95,38 +95,38 @@ public final class AnswerDao_Impl implements AnswerDao {
       }
 
       @Override
-      public void bind(k_2 stmt, AnswerCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AnswerCacheEntity value) {
         if (value.getKey() == null) {
-          stmt.x(1);
+          stmt.bindNull(1);
         } else {
-          stmt.c(1, value.getKey());
+          stmt.bindString(1, value.getKey());
         }
         if (value.getValue() == null) {
-          stmt.x(2);
+          stmt.bindNull(2);
         } else {
-          stmt.c(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
-        stmt.o(3, value.getSize());
-        stmt.o(4, value.getInsertTime());
-        stmt.o(5, value.getLastModify());
-        stmt.o(6, value.getExpireTime());
+        stmt.bindLong(3, value.getSize());
+        stmt.bindLong(4, value.getInsertTime());
+        stmt.bindLong(5, value.getLastModify());
+        stmt.bindLong(6, value.getExpireTime());
         // Index 7 is the WHERE key, bound from the same getter, so an update never moves a row to
         // a new key.
         if (value.getKey() == null) {
-          stmt.x(7);
+          stmt.bindNull(7);
         } else {
-          stmt.c(7, value.getKey());
+          stmt.bindString(7, value.getKey());
         }
       }
     };
-    this.__preparedStmtOfDeleteByKey = new h0_2(__db) {
+    this.__preparedStmtOfDeleteByKey = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM ANSWER_CACHE_TABLE WHERE `key` = ? ";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new h0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM ANSWER_CACHE_TABLE";
@@ -220,17 +220,17 @@ public final class AnswerDao_Impl implements AnswerDao {
     __db.assertNotSuspendingTransaction();
     // The shared prepared statement is acquired per call and must be released in finally so it can
     // be reused.
-    final k_2 _stmt = __preparedStmtOfDeleteByKey.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByKey.acquire();
     int _argIndex = 1;
     // A null key binds SQL NULL, and key = NULL matches no row, so nothing is deleted.
     if (key == null) {
-      _stmt.x(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.c(_argIndex, key);
+      _stmt.bindString(_argIndex, key);
     }
     __db.beginTransaction();
     try {
-      _stmt.k();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -243,10 +243,10 @@ public final class AnswerDao_Impl implements AnswerDao {
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.k();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -258,9 +258,9 @@ public final class AnswerDao_Impl implements AnswerDao {
   public long getSize() {
     final String _sql = "SELECT sum(size) FROM ANSWER_CACHE_TABLE";
     // 0 is the number of bound arguments for this query.
-    final f0_2 _statement = f0_2.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final long _result;
       // If the query returns no row, the result is 0; a NULL sum also reads as 0 through getLong.
@@ -273,23 +273,23 @@ public final class AnswerDao_Impl implements AnswerDao {
     } finally {
       _cursor.close();
       // Releasing the statement after closing the cursor returns it for reuse.
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
   public List<AnswerCacheEntity> queryAll() {
     final String _sql = "SELECT * FROM ANSWER_CACHE_TABLE";
-    final f0_2 _statement = f0_2.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKey = b_2.e(_cursor, "key");
-      final int _cursorIndexOfValue = b_2.e(_cursor, "value");
-      final int _cursorIndexOfSize = b_2.e(_cursor, "size");
-      final int _cursorIndexOfInsertTime = b_2.e(_cursor, "insertTime");
-      final int _cursorIndexOfLastModify = b_2.e(_cursor, "lastModify");
-      final int _cursorIndexOfExpireTime = b_2.e(_cursor, "expireTime");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfInsertTime = CursorUtil.getColumnIndexOrThrow(_cursor, "insertTime");
+      final int _cursorIndexOfLastModify = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModify");
+      final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime");
       // Sized to the cursor's row count to avoid growing the list while reading.
       final List<AnswerCacheEntity> _result = new ArrayList<AnswerCacheEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -324,42 +324,42 @@ public final class AnswerDao_Impl implements AnswerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
   public List<AnswerCacheEntity> queryByKeys(final String[] keys) {
-    StringBuilder _stringBuilder = f_2.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM ANSWER_CACHE_TABLE WHERE `key` in (");
     // keys must be non-null; a null array throws here before any query runs.
     final int _inputSize = keys.length;
     // Appends one placeholder per key, e.g. 3 keys give "?,?,?".
-    f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // Argument count equals the number of keys, so indexes run 1 to keys.length.
     final int _argCount = 0 + _inputSize;
-    final f0_2 _statement = f0_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Duplicate keys just repeat a placeholder and do not duplicate rows in the result.
     for (String _item : keys) {
       if (_item == null) {
-        _statement.x(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.c(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKey = b_2.e(_cursor, "key");
-      final int _cursorIndexOfValue = b_2.e(_cursor, "value");
-      final int _cursorIndexOfSize = b_2.e(_cursor, "size");
-      final int _cursorIndexOfInsertTime = b_2.e(_cursor, "insertTime");
-      final int _cursorIndexOfLastModify = b_2.e(_cursor, "lastModify");
-      final int _cursorIndexOfExpireTime = b_2.e(_cursor, "expireTime");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfInsertTime = CursorUtil.getColumnIndexOrThrow(_cursor, "insertTime");
+      final int _cursorIndexOfLastModify = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModify");
+      final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime");
       final List<AnswerCacheEntity> _result = new ArrayList<AnswerCacheEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final AnswerCacheEntity _item_1;
@@ -390,7 +390,7 @@ public final class AnswerDao_Impl implements AnswerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -398,23 +398,23 @@ public final class AnswerDao_Impl implements AnswerDao {
   public AnswerCacheEntity queryByKey(final String key) {
     // LIMIT 1 combined with moveToFirst returns at most one entity.
     final String _sql = "SELECT * FROM ANSWER_CACHE_TABLE WHERE `key` = ? LIMIT 1";
-    final f0_2 _statement = f0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null key never matches under `=`, so this returns null.
     if (key == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.c(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKey = b_2.e(_cursor, "key");
-      final int _cursorIndexOfValue = b_2.e(_cursor, "value");
-      final int _cursorIndexOfSize = b_2.e(_cursor, "size");
-      final int _cursorIndexOfInsertTime = b_2.e(_cursor, "insertTime");
-      final int _cursorIndexOfLastModify = b_2.e(_cursor, "lastModify");
-      final int _cursorIndexOfExpireTime = b_2.e(_cursor, "expireTime");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfInsertTime = CursorUtil.getColumnIndexOrThrow(_cursor, "insertTime");
+      final int _cursorIndexOfLastModify = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModify");
+      final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime");
       final AnswerCacheEntity _result;
       if(_cursor.moveToFirst()) {
         final String _tmpKey;
@@ -446,7 +446,7 @@ public final class AnswerDao_Impl implements AnswerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 }

@@ -49,7 +49,7 @@ public interface FirmDao extends IDao<FirmCacheEntity> {
      * Returns null when the key has no row.
      */
     @Query("SELECT * FROM FIRM_CACHE_TABLE WHERE `key` = :key LIMIT 1")
-    FirmCacheEntity queryByKey(String key);
+    FirmCacheEntity queryEntityByKey(String key);
 
     /**
      * Total of the size column across all rows; an empty table gives 0.

@@ -7,20 +7,20 @@ import androidx.room.RoomDatabase;
 import com.syvinix.webplugins.db.entity.FirmCacheEntity;
 import com.syvinix.webplugins.db.inter.ICache;
 
-import j0.DeletionAdapter;
-import j0.InsertionAdapter;
-import j0.SharedStatement;
-import j0.SqlQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l0.CursorUtil;
-import l0.DBUtil;
-import l0.StringUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import m0.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO over firm_cache_table, keyed by `key`. Every write runs inside its own
@@ -29,27 +29,27 @@ import m0.Statement;
 public final class FirmDao_Impl implements FirmDao {
   private final RoomDatabase __db;
 
-  private final j0.InsertionAdapter<FirmCacheEntity> __insertionAdapterOfFirmCacheEntity;
+  private final EntityInsertionAdapter<FirmCacheEntity> __insertionAdapterOfFirmCacheEntity;
 
-  private final DeletionAdapter<FirmCacheEntity> __deletionAdapterOfFirmCacheEntity;
+  private final EntityDeletionOrUpdateAdapter<FirmCacheEntity> __deletionAdapterOfFirmCacheEntity;
 
   /**
    * Although typed as a DeletionAdapter, this adapter runs an UPDATE that rewrites all six columns
    * of the row matched by key.
    */
-  private final DeletionAdapter<FirmCacheEntity> __updateAdapterOfFirmCacheEntity;
+  private final EntityDeletionOrUpdateAdapter<FirmCacheEntity> __updateAdapterOfFirmCacheEntity;
 
-  private final SharedStatement __preparedStmtOfDeleteByKey;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByKey;
 
-  private final SharedStatement __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public FirmDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // Binding order must match the column list in createQuery: key, value, size, insertTime,
     // lastModify, expireTime map to positions 1 to 6.
-    this.__insertionAdapterOfFirmCacheEntity = new InsertionAdapter<FirmCacheEntity>(__db) {
+    this.__insertionAdapterOfFirmCacheEntity = new EntityInsertionAdapter<FirmCacheEntity>(__db) {
       @Override
-      public void bind(Statement statement, FirmCacheEntity value) {
+      public void bind(SupportSQLiteStatement statement, FirmCacheEntity value) {
         if (value.getKey() == null) {
           statement.bindNull(1);
         } else {
@@ -73,9 +73,9 @@ public final class FirmDao_Impl implements FirmDao {
         return "INSERT OR REPLACE INTO `firm_cache_table` (`key`,`value`,`size`,`insertTime`,`lastModify`,`expireTime`) VALUES (?,?,?,?,?,?)";
       }
     };
-    this.__deletionAdapterOfFirmCacheEntity = new DeletionAdapter<FirmCacheEntity>(__db) {
+    this.__deletionAdapterOfFirmCacheEntity = new EntityDeletionOrUpdateAdapter<FirmCacheEntity>(__db) {
       @Override
-      public void bind(Statement statement, FirmCacheEntity value) {
+      public void bind(SupportSQLiteStatement statement, FirmCacheEntity value) {
         if (value.getKey() == null) {
           statement.bindNull(1);
         } else {
@@ -90,9 +90,9 @@ public final class FirmDao_Impl implements FirmDao {
     };
     // Positions 1 to 6 set the new column values and position 7 is the WHERE key, so both slots
     // receive the same key. A row is found only by its current key.
-    this.__updateAdapterOfFirmCacheEntity = new DeletionAdapter<FirmCacheEntity>(__db) {
+    this.__updateAdapterOfFirmCacheEntity = new EntityDeletionOrUpdateAdapter<FirmCacheEntity>(__db) {
       @Override
-      public void bind(Statement statement, FirmCacheEntity value) {
+      public void bind(SupportSQLiteStatement statement, FirmCacheEntity value) {
         if (value.getKey() == null) {
           statement.bindNull(1);
         } else {
@@ -125,14 +125,14 @@ public final class FirmDao_Impl implements FirmDao {
     };
     // Shared statements are acquired and released per call. The release sits in the finally block
     // so a reused statement is never left held after a failure.
-    this.__preparedStmtOfDeleteByKey = new SharedStatement(__db) {
+    this.__preparedStmtOfDeleteByKey = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM FIRM_CACHE_TABLE WHERE `key` = ? ";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new SharedStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM FIRM_CACHE_TABLE";
@@ -222,7 +222,7 @@ public final class FirmDao_Impl implements FirmDao {
     __db.assertNotSuspendingTransaction();
     // The key is bound before the transaction begins. A null key binds SQL NULL, and `key` = NULL
     // matches no row, so nothing is deleted.
-    final Statement _stmt = __preparedStmtOfDeleteByKey.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByKey.acquire();
     int _argIndex = 1;
     if (key == null) {
       _stmt.bindNull(_argIndex);
@@ -242,7 +242,7 @@ public final class FirmDao_Impl implements FirmDao {
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final Statement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -258,7 +258,7 @@ public final class FirmDao_Impl implements FirmDao {
     // sum() over an empty table returns one row holding NULL. getLong reads that NULL as 0, so an
     // empty table reports 0. The else branch covers the case of no row at all.
     final String _sql = "SELECT sum(size) FROM FIRM_CACHE_TABLE";
-    final SqlQuery _statement = SqlQuery.create(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -278,11 +278,11 @@ public final class FirmDao_Impl implements FirmDao {
   }
 
   @Override
-  public FirmCacheEntity queryByKey_2(final String key) {
+  public FirmCacheEntity queryEntityByKey(final String key) {
     // A null key binds NULL, which never equals any key, so the method returns null just as it
     // does for an unknown key.
     final String _sql = "SELECT * FROM FIRM_CACHE_TABLE WHERE `key` = ? LIMIT 1";
-    final SqlQuery _statement = SqlQuery.create(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
       _statement.bindNull(_argIndex);
@@ -347,7 +347,7 @@ public final class FirmDao_Impl implements FirmDao {
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final SqlQuery _statement = SqlQuery.create(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Placeholders are bound in array order starting at 1. A null element binds NULL and matches
     // nothing.
@@ -407,7 +407,7 @@ public final class FirmDao_Impl implements FirmDao {
   @Override
   public List<FirmCacheEntity> queryAll() {
     final String _sql = "SELECT * FROM FIRM_CACHE_TABLE";
-    final SqlQuery _statement = SqlQuery.create(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -452,9 +452,9 @@ public final class FirmDao_Impl implements FirmDao {
   }
 
   @Override
-  public ICache queryByKey(final String key) {
-    // This fulfils the ICache-typed interface method by delegating to the concrete entity query.
-    return queryByKey_2(key);
+  public FirmCacheEntity queryByKey(final String key) {
+    // This fulfils the IDao interface method by delegating to the concrete entity query.
+    return queryEntityByKey(key);
   }
 
   /**

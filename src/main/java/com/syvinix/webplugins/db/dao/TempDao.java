@@ -21,10 +21,10 @@ import java.util.List;
 public interface TempDao extends IDao {
     //region 查
     @Query("SELECT * FROM TEMP_CACHE_TABLE WHERE `key` = :key LIMIT 1")
-    TempCacheEntity queryByKey_2(final String key);
+    TempCacheEntity queryEntityByKey(final String key);
 
     /**
-     * Same query as queryByKey_2. Both return null when no row matches.
+     * Same query as queryEntityByKey. Both return null when no row matches.
      */
     @Override
     @Query("SELECT * FROM TEMP_CACHE_TABLE WHERE `key` = :key LIMIT 1")
@@ -55,14 +55,14 @@ public interface TempDao extends IDao {
      */
     @Override
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(ICache entity);
+    default void insert(ICache entity) { TempDaoHelper.insertEntity(this, entity); }
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAll(TempCacheEntity... entities);
 
     @Override
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(ICache[] entities);
+    default void insertAll(ICache[] entities) { TempDaoHelper.insertEntities(this, entities); }
     //endregion
 
     //region 删
@@ -74,14 +74,14 @@ public interface TempDao extends IDao {
 
     @Override
     @Delete
-    void delete(ICache entity);
+    default void delete(ICache entity) { TempDaoHelper.deleteEntity(this, entity); }
 
     /**
      * Every entity in the array is deleted in a single call.
      */
     @Override
     @Delete
-    void delete(ICache[] entities);
+    default void delete(ICache[] entities) { TempDaoHelper.deleteEntities(this, entities); }
 
     @Override
     @Query("DELETE FROM TEMP_CACHE_TABLE")
@@ -104,13 +104,13 @@ public interface TempDao extends IDao {
 
     @Override
     @Update
-    void update(ICache entity);
+    default void update(ICache entity) { TempDaoHelper.updateEntity(this, entity); }
 
     /**
      * Rows are matched by key, and an entity whose key has no row changes nothing.
      */
     @Override
     @Update
-    void update(ICache[] entities);
+    default void update(ICache[] entities) { TempDaoHelper.updateEntities(this, entities); }
     //endregion
 }

@@ -7,38 +7,38 @@ import androidx.room.RoomDatabase;
 import com.syvinix.webplugins.db.entity.TempCacheEntity;
 import com.syvinix.webplugins.db.inter.ICache;
 
-import j0.f0_2;
-import j0.h0_2;
-import j0.n_2;
-import j0.o_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l0.b_2;
-import l0.c_2;
-import l0.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import m0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TempDao_Impl implements TempDao {
   private final RoomDatabase __db;
 
-  private final o_2<TempCacheEntity> __insertionAdapterOfTempCacheEntity;
+  private final EntityInsertionAdapter<TempCacheEntity> __insertionAdapterOfTempCacheEntity;
 
-  private final n_2<TempCacheEntity> __deletionAdapterOfTempCacheEntity;
+  private final EntityDeletionOrUpdateAdapter<TempCacheEntity> __deletionAdapterOfTempCacheEntity;
 
-  private final n_2<TempCacheEntity> __updateAdapterOfTempCacheEntity;
+  private final EntityDeletionOrUpdateAdapter<TempCacheEntity> __updateAdapterOfTempCacheEntity;
 
-  private final h0_2 __preparedStmtOfDeleteByKey;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByKey;
 
-  private final h0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public TempDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTempCacheEntity = new o_2<TempCacheEntity>(__db) {
+    this.__insertionAdapterOfTempCacheEntity = new EntityInsertionAdapter<TempCacheEntity>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE makes a second insert with an existing key overwrite that row rather
@@ -47,39 +47,39 @@ public final class TempDao_Impl implements TempDao {
       }
 
       @Override
-      public void bind(k_2 stmt, TempCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, TempCacheEntity value) {
         if (value.getKey() == null) {
-          stmt.x(1);
+          stmt.bindNull(1);
         } else {
-          stmt.c(1, value.getKey());
+          stmt.bindString(1, value.getKey());
         }
         if (value.getValue() == null) {
-          stmt.x(2);
+          stmt.bindNull(2);
         } else {
-          stmt.c(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
-        stmt.o(3, value.getSize());
-        stmt.o(4, value.getInsertTime());
-        stmt.o(5, value.getLastModify());
-        stmt.o(6, value.getExpireTime());
+        stmt.bindLong(3, value.getSize());
+        stmt.bindLong(4, value.getInsertTime());
+        stmt.bindLong(5, value.getLastModify());
+        stmt.bindLong(6, value.getExpireTime());
       }
     };
-    this.__deletionAdapterOfTempCacheEntity = new n_2<TempCacheEntity>(__db) {
+    this.__deletionAdapterOfTempCacheEntity = new EntityDeletionOrUpdateAdapter<TempCacheEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `temp_cache_table` WHERE `key` = ?";
       }
 
       @Override
-      public void bind(k_2 stmt, TempCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, TempCacheEntity value) {
         if (value.getKey() == null) {
-          stmt.x(1);
+          stmt.bindNull(1);
         } else {
-          stmt.c(1, value.getKey());
+          stmt.bindString(1, value.getKey());
         }
       }
     };
-    this.__updateAdapterOfTempCacheEntity = new n_2<TempCacheEntity>(__db) {
+    this.__updateAdapterOfTempCacheEntity = new EntityDeletionOrUpdateAdapter<TempCacheEntity>(__db) {
       @Override
       public String createQuery() {
         // UPDATE OR ABORT makes a constraint violation roll back this statement. Rows whose key
@@ -88,31 +88,31 @@ public final class TempDao_Impl implements TempDao {
       }
 
       @Override
-      public void bind(k_2 stmt, TempCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, TempCacheEntity value) {
         if (value.getKey() == null) {
-          stmt.x(1);
+          stmt.bindNull(1);
         } else {
-          stmt.c(1, value.getKey());
+          stmt.bindString(1, value.getKey());
         }
         if (value.getValue() == null) {
-          stmt.x(2);
+          stmt.bindNull(2);
         } else {
-          stmt.c(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
-        stmt.o(3, value.getSize());
-        stmt.o(4, value.getInsertTime());
-        stmt.o(5, value.getLastModify());
-        stmt.o(6, value.getExpireTime());
+        stmt.bindLong(3, value.getSize());
+        stmt.bindLong(4, value.getInsertTime());
+        stmt.bindLong(5, value.getLastModify());
+        stmt.bindLong(6, value.getExpireTime());
         // Parameter 7 is the WHERE key, so an update can never change a row's key. It only
         // rewrites the row that already holds this key.
         if (value.getKey() == null) {
-          stmt.x(7);
+          stmt.bindNull(7);
         } else {
-          stmt.c(7, value.getKey());
+          stmt.bindString(7, value.getKey());
         }
       }
     };
-    this.__preparedStmtOfDeleteByKey = new h0_2(__db) {
+    this.__preparedStmtOfDeleteByKey = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The table name is written in upper case here and lower case in the adapters. SQLite
@@ -121,7 +121,7 @@ public final class TempDao_Impl implements TempDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new h0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM TEMP_CACHE_TABLE";
@@ -139,12 +139,12 @@ public final class TempDao_Impl implements TempDao {
     // Blocking DAO calls must not run inside a suspending (coroutine) transaction, and this check
     // refuses that case.
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       // The shared prepared statement is released only after the transaction ends. This keeps it
       // from being reused while still executing.
-      _stmt.k();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -155,17 +155,17 @@ public final class TempDao_Impl implements TempDao {
   @Override
   public void deleteByKey(final String key) {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteByKey.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByKey.acquire();
     int _argIndex = 1;
     // Binding null gives `key = NULL`, which is never true in SQL. So a null key deletes nothing.
     if (key == null) {
-      _stmt.x(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.c(_argIndex, key);
+      _stmt.bindString(_argIndex, key);
     }
     __db.beginTransaction();
     try {
-      _stmt.k();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -178,9 +178,9 @@ public final class TempDao_Impl implements TempDao {
     // sum() over an empty table returns one row holding NULL. getLong reads that NULL as 0, so an
     // empty cache reports size 0.
     final String _sql = "SELECT sum(size) FROM TEMP_CACHE_TABLE";
-    final f0_2 _statement = f0_2.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -192,23 +192,23 @@ public final class TempDao_Impl implements TempDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
   public List<TempCacheEntity> queryAll() {
     final String _sql = "SELECT * FROM TEMP_CACHE_TABLE";
-    final f0_2 _statement = f0_2.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKey = b_2.e(_cursor, "key");
-      final int _cursorIndexOfValue = b_2.e(_cursor, "value");
-      final int _cursorIndexOfSize = b_2.e(_cursor, "size");
-      final int _cursorIndexOfInsertTime = b_2.e(_cursor, "insertTime");
-      final int _cursorIndexOfLastModify = b_2.e(_cursor, "lastModify");
-      final int _cursorIndexOfExpireTime = b_2.e(_cursor, "expireTime");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfInsertTime = CursorUtil.getColumnIndexOrThrow(_cursor, "insertTime");
+      final int _cursorIndexOfLastModify = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModify");
+      final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime");
       // Column indexes are looked up by name once, before the loop, so a change in the order of
       // SELECT * columns does not matter.
       final List<TempCacheEntity> _result = new ArrayList<TempCacheEntity>(_cursor.getCount());
@@ -243,7 +243,7 @@ public final class TempDao_Impl implements TempDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -257,36 +257,36 @@ public final class TempDao_Impl implements TempDao {
     // Builds one placeholder per key, so the SQL text grows with the array. For example, three
     // keys give `in (?,?,?)`. Keys are still bound as parameters, never concatenated into the
     // string.
-    StringBuilder _stringBuilder = f_2.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM TEMP_CACHE_TABLE WHERE `key` in (");
     // A null array throws NullPointerException here. An empty array gives `in ()`, which SQLite
     // accepts and matches no rows.
     final int _inputSize = keys.length;
-    f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final f0_2 _statement = f0_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : keys) {
       // Null entries bind NULL and can never match, because `in` compares with `=`. Their slot
       // index is still consumed, keeping later keys aligned with their placeholders.
       if (_item == null) {
-        _statement.x(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.c(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKey = b_2.e(_cursor, "key");
-      final int _cursorIndexOfValue = b_2.e(_cursor, "value");
-      final int _cursorIndexOfSize = b_2.e(_cursor, "size");
-      final int _cursorIndexOfInsertTime = b_2.e(_cursor, "insertTime");
-      final int _cursorIndexOfLastModify = b_2.e(_cursor, "lastModify");
-      final int _cursorIndexOfExpireTime = b_2.e(_cursor, "expireTime");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfInsertTime = CursorUtil.getColumnIndexOrThrow(_cursor, "insertTime");
+      final int _cursorIndexOfLastModify = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModify");
+      final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime");
       final List<TempCacheEntity> _result = new ArrayList<TempCacheEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TempCacheEntity _item_1;
@@ -317,7 +317,7 @@ public final class TempDao_Impl implements TempDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -349,22 +349,22 @@ public final class TempDao_Impl implements TempDao {
   public TempCacheEntity queryEntityByKey(final String key) {
     // LIMIT 1 keeps only the first matching row. With a unique key there is at most one anyway.
     final String _sql = "SELECT * FROM TEMP_CACHE_TABLE WHERE `key` = ? LIMIT 1";
-    final f0_2 _statement = f0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.c(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKey = b_2.e(_cursor, "key");
-      final int _cursorIndexOfValue = b_2.e(_cursor, "value");
-      final int _cursorIndexOfSize = b_2.e(_cursor, "size");
-      final int _cursorIndexOfInsertTime = b_2.e(_cursor, "insertTime");
-      final int _cursorIndexOfLastModify = b_2.e(_cursor, "lastModify");
-      final int _cursorIndexOfExpireTime = b_2.e(_cursor, "expireTime");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfInsertTime = CursorUtil.getColumnIndexOrThrow(_cursor, "insertTime");
+      final int _cursorIndexOfLastModify = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModify");
+      final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime");
       final TempCacheEntity _result;
       if(_cursor.moveToFirst()) {
         final String _tmpKey;
@@ -396,7 +396,7 @@ public final class TempDao_Impl implements TempDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
