@@ -63,22 +63,22 @@ public class HttpProxy implements Http {
     }
 
     @Override
-    public void download(String url, Object tag, Map<String, String> headers, String folder, String fileName, boolean isCache,
+    public void download(String url, Object tag, Map<String, String> headers, String folder, String fileName, boolean isHttps,
                          ProgressCallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.download(url, tag, headers, folder, fileName, isCache, callBack);
+        client.download(url, tag, headers, folder, fileName, isHttps, callBack);
     }
 
     @Override
-    public void get(String url, Object tag, Map<String, String> headers, boolean isCache, CallBack callBack) {
+    public void get(String url, Object tag, Map<String, String> headers, boolean isHttps, CallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.get(url, tag, headers, isCache, callBack);
+        client.get(url, tag, headers, isHttps, callBack);
     }
 
     public Http getHttpClient() {
@@ -95,12 +95,12 @@ public class HttpProxy implements Http {
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, boolean isCache, CallBack callBack) {
+    public void post(String url, Object tag, Map<String, String> headers, boolean isHttps, CallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.post(url, tag, headers, isCache, callBack);
+        client.post(url, tag, headers, isHttps, callBack);
     }
 
     /**
@@ -117,82 +117,82 @@ public class HttpProxy implements Http {
     }
 
     @Override
-    public void upload(String url, Object tag, Map<String, String> headers, Map<String, Object> params, boolean isCache,
+    public void upload(String url, Object tag, Map<String, String> headers, Map<String, Object> params, boolean isHttps,
                        ProgressCallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.upload(url, tag, headers, params, isCache, callBack);
+        client.upload(url, tag, headers, params, isHttps, callBack);
     }
 
     @Override
-    public void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isCache,
+    public void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps,
                     CallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.get(url, tag, headers, params, isCache, callBack);
+        client.get(url, tag, headers, params, isHttps, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isCache,
+    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps,
                      CallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.post(url, tag, headers, params, isCache, callBack);
+        client.post(url, tag, headers, params, isHttps, callBack);
     }
 
     @Override
-    public void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isCache,
+    public void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps,
                     CacheMode cacheMode, CallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.get(url, tag, headers, params, isCache, cacheMode, callBack);
+        client.get(url, tag, headers, params, isHttps, cacheMode, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isCache,
+    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps,
                      CacheMode cacheMode, CallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.post(url, tag, headers, params, isCache, cacheMode, callBack);
+        client.post(url, tag, headers, params, isHttps, cacheMode, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isCache,
-                     boolean isMultiPart, CacheMode cacheMode, CallBack callBack) {
+    public void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps,
+                     boolean isMultipart, CacheMode cacheMode, CallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.post(url, tag, headers, params, isCache, isMultiPart, cacheMode, callBack);
+        client.post(url, tag, headers, params, isHttps, isMultipart, cacheMode, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, String con, String mediaType, boolean isCache,
+    public void post(String url, Object tag, Map<String, String> headers, String con, String mediaType, boolean isHttps,
                      CallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.post(url, tag, headers, con, mediaType, isCache, callBack);
+        client.post(url, tag, headers, con, mediaType, isHttps, callBack);
     }
 
     @Override
-    public void post(String url, Object tag, Map<String, String> headers, String con, String mediaType, boolean isCache,
+    public void post(String url, Object tag, Map<String, String> headers, String con, String mediaType, boolean isHttps,
                      CacheMode cacheMode, CallBack callBack) {
         Http client = httpClient;
         if (client == null) {
             return;
         }
-        client.post(url, tag, headers, con, mediaType, isCache, cacheMode, callBack);
+        client.post(url, tag, headers, con, mediaType, isHttps, cacheMode, callBack);
     }
 }

@@ -14,10 +14,10 @@ public interface Http {
      * @param url      地址
      * @param tag      唯一标记标识
      * @param headers  请求头
-     * @param useCache 是否使用缓存
+     * @param isHttps  是否https
      * @param callBack 回调
      */
-    void get(String url, Object tag, Map<String, String> headers, boolean useCache, CallBack callBack);
+    void get(String url, Object tag, Map<String, String> headers, boolean isHttps, CallBack callBack);
 
     /**
      * get 请求
@@ -26,10 +26,10 @@ public interface Http {
      * @param tag      唯一标记标识
      * @param headers  请求头
      * @param params   请求参数
-     * @param useCache 是否使用缓存
+     * @param isHttps  是否https
      * @param callBack 回调
      */
-    void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean useCache, CallBack callBack);
+    void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, CallBack callBack);
 
     /**
      * get 请求
@@ -38,11 +38,11 @@ public interface Http {
      * @param tag       唯一标记标识
      * @param headers   请求头
      * @param params    请求参数
-     * @param useCache  是否使用缓存
+     * @param isHttps   是否https
      * @param cacheMode 缓存模式
      * @param callBack  回调
      */
-    void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean useCache, CacheMode cacheMode, CallBack callBack);
+    void get(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, CacheMode cacheMode, CallBack callBack);
 
     /**
      * Post请求
@@ -50,10 +50,10 @@ public interface Http {
      * @param url      地址
      * @param tag      唯一标记标识
      * @param headers  请求头
-     * @param useCache 是否使用缓存
+     * @param isHttps  是否https
      * @param callBack 回调
      */
-    void post(String url, Object tag, Map<String, String> headers, boolean useCache, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers, boolean isHttps, CallBack callBack);
 
     /**
      * 默认是表单Post请求
@@ -62,10 +62,10 @@ public interface Http {
      * @param tag      唯一标记标识
      * @param headers  请求头
      * @param params   请求参数
-     * @param useCache 是否使用缓存
+     * @param isHttps  是否https
      * @param callBack 回调
      */
-    void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean useCache, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, CallBack callBack);
 
     /**
      * 默认是表单Post请求
@@ -74,11 +74,11 @@ public interface Http {
      * @param tag       唯一标记标识
      * @param headers   请求头
      * @param params    请求参数
-     * @param useCache  是否使用缓存
+     * @param isHttps   是否https
      * @param cacheMode 缓存模式
      * @param callBack  回调
      */
-    void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean useCache, CacheMode cacheMode, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, CacheMode cacheMode, CallBack callBack);
 
     /**
      * 表单Post请求
@@ -87,12 +87,12 @@ public interface Http {
      * @param tag       唯一标记标识
      * @param headers   请求头
      * @param params    请求参数
-     * @param isForm    是否表单提交， 否则为json提交
-     * @param useCache  是否使用缓存
+     * @param isHttps     是否https
+     * @param isMultipart 是否以分段形式提交
      * @param cacheMode 缓存模式
      * @param callBack  回调
      */
-    void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isForm, boolean useCache, CacheMode cacheMode, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers, Map<String, String> params, boolean isHttps, boolean isMultipart, CacheMode cacheMode, CallBack callBack);
 
     /**
      * 自定义Post请求
@@ -102,10 +102,10 @@ public interface Http {
      * @param headers   请求头
      * @param content   请求内容
      * @param mediaType media类型
-     * @param useCache  是否使用缓存
+     * @param isHttps   是否https
      * @param callBack  回调
      */
-    void post(String url, Object tag, Map<String, String> headers, String content, String mediaType, boolean useCache, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers, String content, String mediaType, boolean isHttps, CallBack callBack);
 
     /**
      * 自定义Post请求
@@ -115,11 +115,11 @@ public interface Http {
      * @param headers   请求头
      * @param content   请求内容
      * @param mediaType media类型
-     * @param useCache  是否使用缓存
+     * @param isHttps   是否https
      * @param cacheMode 缓存模式
      * @param callBack  回调
      */
-    void post(String url, Object tag, Map<String, String> headers, String content, String mediaType, boolean useCache, CacheMode cacheMode, CallBack callBack);
+    void post(String url, Object tag, Map<String, String> headers, String content, String mediaType, boolean isHttps, CacheMode cacheMode, CallBack callBack);
 
     /**
      * 下载文件
@@ -129,10 +129,10 @@ public interface Http {
      * @param headers    请求头
      * @param dir        文件夹
      * @param fileName   指定文件名称为空读取地址url中的
-     * @param breakpoint 是否断点续传
+     * @param isHttps    是否https
      * @param callBack   回调
      */
-    void download(String url, Object tag, Map<String, String> headers, String dir, String fileName, boolean breakpoint, ProgressCallBack callBack);
+    void download(String url, Object tag, Map<String, String> headers, String dir, String fileName, boolean isHttps, ProgressCallBack callBack);
 
     /**
      * 上传文件
@@ -141,10 +141,10 @@ public interface Http {
      * @param tag          唯一标记标识
      * @param headers      请求头
      * @param params       请求参数
-     * @param isMultipart  是否以分段形式提交
+     * @param isHttps      是否https
      * @param callBack     回调
      */
-    void upload(String url, Object tag, Map<String, String> headers, Map<String, Object> params, boolean isMultipart, ProgressCallBack callBack);
+    void upload(String url, Object tag, Map<String, String> headers, Map<String, Object> params, boolean isHttps, ProgressCallBack callBack);
 
     /**
      * 通过唯一标示取消请求

@@ -1,7 +1,10 @@
 package com.syvinix.http.okgoclient.dns;
 
 import com.syvinix.http.okgoclient.constant.HostConstants;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.IResolver;
 import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.local.Resolver;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -12,9 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Dns;
-
-import u1.a_2;
-import u1.c_2;
 
 /**
  * Resolves hosts through the public DNS server first, then appends the system results.
@@ -30,11 +30,11 @@ public class PodDns implements Dns {
      * Stays null when the DNS server address cannot be built, and lookup then uses only the system
      * resolver.
      */
-    private a_2 dnsManager;
+    private DnsManager dnsManager;
 
     private PodDns() {
         try {
-            dnsManager = new a_2(NetworkInfo.d, new c_2[]{new v1.c_2(InetAddress.getByName(HostConstants.DNS_POD))});
+            dnsManager = new DnsManager(NetworkInfo.normal, new IResolver[]{new Resolver(InetAddress.getByName(HostConstants.DNS_POD))});
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class PodDns implements Dns {
         try {
             // Any IOException thrown here falls back to the system resolver, as does a null or
             // empty answer.
-            String address[] = dnsManager.c(hostname);
+            String address[] = dnsManager.query(hostname);
             if (address == null || address.length == 0) {
                 return SYSTEM.lookup(hostname);
             } else {

@@ -16,18 +16,16 @@ import com.syvinix.http.okgoclient.rx.convert.JsonConvert;
 import com.syvinix.http.okgoclient.rx.transforme.SchedulerTransformer;
 import com.syvinix.http.okgoclient.utils.FileUtils;
 
-import h2.k_2;
-import h2.p_2;
-import h2.r_2;
-
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import l2.o_2;
-import l2.q_2;
 
 import okhttp3.Headers;
 
@@ -93,8 +91,8 @@ public class DownloadListService {
      * content-length. The sizes are summed into allTotalSize before any download starts.
      */
     private void callSize() {
-        k_2.fromIterable(mTaskList)
-                .filter(new q_2<DownloadListTask>() {
+        Observable.fromIterable(mTaskList)
+                .filter(new Predicate<DownloadListTask>() {
                     @Override
                     public boolean test(DownloadListTask downloadListTask) throws Exception {
                         // Files already on disk took their size from the local file in addTask, so
@@ -102,16 +100,16 @@ public class DownloadListService {
                         return !downloadListTask.isExists();
                     }
                 })
-                .flatMap(new o_2<DownloadListTask, p_2<DownloadListTask>>() {
+                .flatMap(new Function<DownloadListTask, ObservableSource<DownloadListTask>>() {
                     @Override
-                    public p_2<DownloadListTask> apply(final DownloadListTask task) throws Exception {
+                    public ObservableSource<DownloadListTask> apply(final DownloadListTask task) throws Exception {
                         HeadRequest headRequest = RxHttp.getInstance().head(task.getUrl());
-                        return ((k_2<Result<Response>>) headRequest.converter(new JsonConvert<Response>() {
+                        return ((Observable<Result<Response>>) headRequest.converter(new JsonConvert<Response>() {
                         })
                                 .adapt(new ObservableResult<Response>()))
-                                .flatMap(new o_2<Result<Response>, p_2<DownloadListTask>>() {
+                                .flatMap(new Function<Result<Response>, ObservableSource<DownloadListTask>>() {
                                     @Override
-                                    public p_2<DownloadListTask> apply(Result<Response> response) throws Exception {
+                                    public ObservableSource<DownloadListTask> apply(Result<Response> response) throws Exception {
                                         if (!response.isError()) {
                                             Response response1 = response.response();
                                             if (response1 != null) {
@@ -125,7 +123,7 @@ public class DownloadListService {
                                                         long fileTotalSize = Long.parseLong(headers.get("content-length"));
                                                         task.setValid(true);
                                                         task.setSize(fileTotalSize);
-                                                        return k_2.just(task);
+                                                        return Observable.just(task);
                                                     } catch (NumberFormatException e) {
                                                         e.printStackTrace();
                                                     }
@@ -135,16 +133,15 @@ public class DownloadListService {
 
                                         Throwable throwable = response.error();
                                         task.setThrowable(throwable);
-                                        return k_2.just(task);
+                                        return Observable.just(task);
                                     }
                                 });
                     }
                 })
                 .toList()
-                .d(new o_2<List<DownloadListTask>, Long>() {
+                .map(new Function<List<DownloadListTask>, Long>() {
                     @Override
                     public Long apply(List<DownloadListTask> downloadListTasks) throws Exception {
-                        mTaskList.addAll(downloadListTasks);
                         long size = 0;
                         for (DownloadListTask downloadTask : mTaskList) {
                             size += downloadTask.getSize();
@@ -152,11 +149,11 @@ public class DownloadListService {
                         return size;
                     }
                 })
-                .i()
+                .toObservable()
                 .compose(SchedulerTransformer.apply())
-                .subscribe(new r_2<Long>() {
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // totalNum is fixed here, from the list size at subscribe time, and it
                         // bounds the sequential loop in download().
                         startCallback();

@@ -2,42 +2,42 @@ package com.syvinix.http.okgoclient.utils;
 
 import com.syvinix.http.okgoclient.rx.transforme.SchedulerTransformer;
 
-import h2.k_2;
-import h2.p_2;
-import h2.q_2;
+import com.trello.rxlifecycle2.LifecycleProvider;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.exceptions.UndeliverableException;
 
 import java.io.IOException;
 
-import l2.g_2;
-
-import r2.a_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class RxUtils {
 
-    public static <T> q_2<T, T> apply() {
-        return new q_2<T, T>() {
+    public static <T> ObservableTransformer<T, T> apply() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public p_2<T> apply(k_2<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream.compose(SchedulerTransformer.apply());
             }
         };
     }
 
-    public static <T> q_2<T, T> apply(@NonNull final a2.a_2 lifecycle) {
+    public static <T> ObservableTransformer<T, T> apply(@NonNull final LifecycleProvider lifecycle) {
         // A null lifecycle gives the scheduler-only transformer rather than failing later inside
         // compose.
         if (lifecycle == null) return apply();
 
-        return new q_2<T, T>() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public p_2<T> apply(k_2<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 // Scheduler switching is applied before the lifecycle binding, so the binding
                 // wraps the already-scheduled stream.
                 return upstream.compose(SchedulerTransformer.apply())
-                        .compose(lifecycle.a());
+                        .compose(lifecycle.bindToLifecycle());
             }
         };
 
@@ -51,7 +51,7 @@ public class RxUtils {
     public static void initErrorHandler() {
         // Installs the global handler that receives errors which have no subscriber left to take
         // them.
-        a_2.A(new g_2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 // Undeliverable errors are unwrapped, so classification uses the real cause; any

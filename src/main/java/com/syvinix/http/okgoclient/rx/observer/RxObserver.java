@@ -4,18 +4,17 @@ import com.syvinix.http.okgoclient.exception.ErrorEntityException;
 import com.syvinix.http.okgoclient.exception.ResultException;
 import com.syvinix.http.okgoclient.rx.entity.ErrorEntity;
 
-import h2.r_2;
-
-import io.reactivex.disposables.b_2;
-import io.reactivex.internal.util.e_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 /**
  * Routes errors by type: ResultException to onNetError, ErrorEntityException to onFailed, anything
  * else to onCodeError.
  */
-public abstract class RxObserver<T> implements r_2<T> {
+public abstract class RxObserver<T> implements Observer<T> {
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     public void onStart() {
     }
@@ -24,10 +23,10 @@ public abstract class RxObserver<T> implements r_2<T> {
     }
 
     @Override
-    public final void onSubscribe(b_2 d) {
+    public final void onSubscribe(Disposable d) {
         // Sets the disposable only once; a second subscription is rejected and onStart is not
         // called again.
-        if (e_2.e(disposable, d, getClass())) {
+        if (EndConsumerHelper.validate(disposable, d, getClass())) {
             disposable = d;
             onStart();
         }

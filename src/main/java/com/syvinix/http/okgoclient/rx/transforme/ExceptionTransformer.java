@@ -1,26 +1,25 @@
 package com.syvinix.http.okgoclient.rx.transforme;
 
-import h2.a_2;
-import h2.c_2;
-import h2.e_2;
-import h2.g_2;
-import h2.i_2;
-import h2.k_2;
-import h2.p_2;
-import h2.q_2;
-import h2.t_2;
-import h2.v_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
-import l2.o_2;
-
-import n3.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * 异常变换
  *
  * @param <T> 返回Http结果对应的实体数据类型
  */
-public class ExceptionTransformer<T> implements q_2<T, T> {
+public class ExceptionTransformer<T> implements ObservableTransformer<T, T> {
 
     /**
      * Static factory so it can be passed inline to compose().
@@ -33,28 +32,28 @@ public class ExceptionTransformer<T> implements q_2<T, T> {
      * Each overload resumes on error by subscribing to the same upstream again, so a failing
      * source is retried without limit.
      */
-    public c_2 apply(a_2 upstream) {
-        return upstream.d(new o_2<Throwable, c_2>() {
+    public CompletableSource apply(Completable upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, CompletableSource>() {
             @Override
-            public c_2 apply(Throwable throwable) throws Exception {
+            public CompletableSource apply(Throwable throwable) throws Exception {
                 return upstream;
             }
         });
     }
 
-    public b_2<T> apply(e_2<T> upstream) {
-        return upstream.j(new o_2<Throwable, b_2<? extends T>>() {
+    public Publisher<T> apply(Flowable<T> upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, Publisher<? extends T>>() {
             @Override
-            public b_2<? extends T> apply(Throwable throwable) throws Exception {
+            public Publisher<? extends T> apply(Throwable throwable) throws Exception {
                 return upstream;
             }
         });
     }
 
-    public i_2<T> apply(g_2<T> upstream) {
-        return upstream.e(new o_2<Throwable, i_2<? extends T>>() {
+    public MaybeSource<T> apply(Maybe<T> upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, MaybeSource<? extends T>>() {
             @Override
-            public i_2<? extends T> apply(Throwable throwable) throws Exception {
+            public MaybeSource<? extends T> apply(Throwable throwable) throws Exception {
                 return upstream;
             }
         });
@@ -62,10 +61,10 @@ public class ExceptionTransformer<T> implements q_2<T, T> {
 
 
     @Override
-    public p_2<T> apply(k_2<T> upstream) {
-        return upstream.onErrorResumeNext(new o_2<Throwable, p_2<? extends T>>() {
+    public ObservableSource<T> apply(Observable<T> upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, ObservableSource<? extends T>>() {
             @Override
-            public p_2<? extends T> apply(Throwable throwable) throws Exception {
+            public ObservableSource<? extends T> apply(Throwable throwable) throws Exception {
                 // Returning upstream re-subscribes rather than emitting an error; a source that
                 // always fails keeps retrying.
                 return upstream;
@@ -73,10 +72,10 @@ public class ExceptionTransformer<T> implements q_2<T, T> {
         });
     }
 
-    public v_2<T> apply(t_2<T> upstream) {
-        return upstream.f(new o_2<Throwable, v_2<? extends T>>() {
+    public SingleSource<T> apply(Single<T> upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, SingleSource<? extends T>>() {
             @Override
-            public v_2<? extends T> apply(Throwable throwable) throws Exception {
+            public SingleSource<? extends T> apply(Throwable throwable) throws Exception {
                 return upstream;
             }
         });

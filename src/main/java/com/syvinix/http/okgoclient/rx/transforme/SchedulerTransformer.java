@@ -1,22 +1,24 @@
 package com.syvinix.http.okgoclient.rx.transforme;
 
-import h2.a_2;
-import h2.c_2;
-import h2.e_2;
-import h2.g_2;
-import h2.i_2;
-import h2.k_2;
-import h2.p_2;
-import h2.q_2;
-import h2.t_2;
-import h2.v_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import n3.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * 调度切换
  */
-public class SchedulerTransformer<T> implements q_2<T, T> {
+public class SchedulerTransformer<T> implements ObservableTransformer<T, T> {
 
     /**
      * Static factory for use inline with compose().
@@ -26,42 +28,42 @@ public class SchedulerTransformer<T> implements q_2<T, T> {
     }
 
     /**
-     * Each overload subscribes and disposes on the s2.a_2.b() scheduler and delivers results on
-     * j2.a_2.a(), so callbacks run on that second scheduler.
+     * Each overload subscribes and disposes on the io scheduler and delivers results on the main
+     * thread, so callbacks run there.
      */
-    public c_2 apply(a_2 upstream) {
+    public CompletableSource apply(Completable upstream) {
         return upstream
-                .f(s2.a_2.b())
-                .h(s2.a_2.b())
-                .c(j2.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public b_2<T> apply(e_2<T> upstream) {
+    public Publisher<T> apply(Flowable<T> upstream) {
         return upstream
-                .m(s2.a_2.b())
-                .o(s2.a_2.b())
-                .b(j2.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public i_2<T> apply(g_2<T> upstream) {
+    public MaybeSource<T> apply(Maybe<T> upstream) {
         return upstream
-                .g(s2.a_2.b())
-                .h(s2.a_2.b())
-                .d(j2.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public p_2<T> apply(k_2<T> upstream) {
+    public ObservableSource<T> apply(Observable<T> upstream) {
         // The order matters: observeOn last, so only downstream callbacks switch scheduler while
-        // the subscribe work stays on s2.a_2.b().
-        return upstream.subscribeOn(s2.a_2.b())
-                .unsubscribeOn(s2.a_2.b())
-                .observeOn(j2.a_2.a());
+        // the subscribe work stays on the io scheduler.
+        return upstream.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public v_2<T> apply(t_2<T> upstream) {
-        return upstream.h(s2.a_2.b())
-                .j(s2.a_2.b())
-                .e(j2.a_2.a());
+    public SingleSource<T> apply(Single<T> upstream) {
+        return upstream.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

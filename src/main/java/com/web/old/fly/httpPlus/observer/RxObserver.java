@@ -4,7 +4,7 @@ import com.syvinix.http.okgoclient.exception.ResultException;
 import com.web.old.fly.bean.ErrorEntityNew;
 import com.web.old.fly.httpPlus.interfaces.IProgressBar;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.util.EndConsumerHelper;
