@@ -3,6 +3,7 @@ package com.syvinix.engine;
 import static org.junit.Assert.assertEquals;
 
 import com.syvinix.engine.chivox.ChivoxJsonParser;
+import com.syvinix.engine.selrarel.SelrarelJsonParser;
 import com.syvinix.engine.singsound.SingsoundJsonParser;
 import com.syvinix.engine.skegn.SkegnJsonParser;
 import com.syvinix.engine.unisound.UnisoundJsonParser;
@@ -67,6 +68,28 @@ public class ResultParsersTest {
         assertEquals(50, r.tone);
         assertEquals(1, r.errChars.size());
         assertEquals("singsound", r._from);
+    }
+
+    @Test
+    public void selrarelWord() {
+        String json = "{'taskId':'t1','refText':'banana','overall':70,'accuracy':72,'fluency':{'overall':80},"
+                + "'rhythm':{'overall':60,'stress':50,'tone':65},'params':{'request':{'params':{'mode':'word'}}},"
+                + "'wordInfo':[{'refText':'banana','score':70,'rhythm':{'stressRef':1,'stressScore':50,'toneRef':2,"
+                + "'toneScore':65,'senseRef':0,'liaisonRef':0},'syllables':["
+                + "{'syllable':'ba','stressRef':0,'stressScore':90,'score':80,'phonemes':[{'phoneme':'b','score':85},{'phoneme':'ax','score':75}]},"
+                + "{'syllable':'na','stressRef':1,'stressScore':40,'score':60,'phonemes':[{'phoneme':'n','score':60},{'phoneme':'aa','score':55}]}]}]}";
+        RecordResult r = SelrarelJsonParser.parse(true, json, 2, null, RecordEngineFactory.RecordEngineType.kSelrarelSound);
+        assertEquals("[banana:70]", texts(r).toString());
+        assertEquals(80, r.fluency);
+        RecordResult.WordResult w = r.words.get(0);
+        assertEquals("ə", w.symbols.get(1).text);
+        assertEquals("ɑː", w.symbols.get(3).text);
+        assertEquals(1, w.wordStress.get(1).ref);
+        assertEquals(40, w.wordStress.get(1).score);
+        assertEquals(2, w.syllables.size());
+        assertEquals(50, r.stress);
+        assertEquals(65, w.tone);
+        assertEquals("selrarel", r._from);
     }
 
     @Test
