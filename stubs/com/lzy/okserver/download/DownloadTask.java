@@ -124,7 +124,10 @@ public class DownloadTask {
             finish(id, file);
             return;
         }
-        okhttp3.Request request = progress.request.getRequest().newBuilder().header("Range", "bytes=" + start + "-").build();
+        okhttp3.Request request = progress.request.getRequest();
+        if (start > 0) {
+            request = request.newBuilder().header("Range", "bytes=" + start + "-").build();
+        }
         Call c = progress.request.getClient().newCall(request);
         call = c;
         if (!isCurrent(id)) {
