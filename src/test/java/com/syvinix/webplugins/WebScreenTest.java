@@ -1,0 +1,101 @@
+package com.syvinix.webplugins;
+
+import static com.syvinix.webplugins.WebPage.js;
+import static com.syvinix.webplugins.WebPage.received;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** W1-W4 on the plugin's own screen, EkwWebBaseAct, played from the page side. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = WebPage.class)
+public class WebScreenTest {
+    private static final String PAGE = "http://127.0.0.1/lesson/index.html";
+
+    @Before
+    public void clearPage() {
+        WebPage.LOADS.clear();
+    }
+
+    private static ActivityController<EkwWebBaseAct> open(String key, String value) {
+        return Robolectric.buildActivity(EkwWebBaseAct.class, new Intent().putExtra(key, value)).setup();
+    }
+
+    @Test
+    public void screenLoadsItsUrlAndTellsThePageWhenItShowsAgain() throws Exception {
+        ActivityController<EkwWebBaseAct> screen = open("url", PAGE);
+        assertTrue(WebPage.LOADS.contains(PAGE));
+        screen.pause().resume();
+        assertEquals("javascript:bridgeClass.toJsEvent('jsPageHide','');", received("jsPageHide"));
+        assertEquals("javascript:bridgeClass.toJsEvent('jsPageShow','');", received("jsPageShow"));
+
+        open("openViewJson", "{\"url\":\"http://127.0.0.1/a\",\"data\":{\"unit\":\"3 b\"}}");
+        assertTrue(WebPage.LOADS.toString(), WebPage.LOADS.contains("http://127.0.0.1/a?unit=3+b"));
+    }
+
+    @Test
+    public void pageOpensASecondScreenClosesItAndAsksForTheRetryView() throws Exception {
+        ActivityController<EkwWebBaseAct> first = open("url", PAGE);
+        js(first.get(), "openView", "{\"url\":\"http://127.0.0.1/b.html\",\"callBack\":\"opened\"}");
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EkwWebBaseAct.class.getName(), next.getComponent().getClassName());
+        received("opened");
+        ActivityController<EkwWebBaseAct> second = Robolectric.buildActivity(EkwWebBaseAct.class, next).setup();
+        assertTrue(WebPage.LOADS.contains("http://127.0.0.1/b.html"));
+        js(second.get(), "goback", "{}");
+        assertTrue(second.get().isFinishing());
+
+        js(first.get(), "html_failure", "课程加载失败");
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.again_loading_view).getVisibility());
+        assertEquals("课程加载失败", ((TextView) first.get().findViewById(R.id.again_loading_tv)).getText().toString());
+    }
+
+    @Test
+    public void cacheAnswersPerTypeKeepsPersistentValuesAcrossScreensAndRemovesThem() throws Exception {
+        for (String type : new String[] {"firmCache", "tempCache", "answerCache"}) {
+            String set = "{\"type\":\"" + type + "\",\"key\":\"lesson1\",\"persistent\":true,\"callBack\":\"set\",";
+            ActivityController<EkwWebBaseAct> screen = open("url", PAGE);
+            js(screen.get(), "setLocalCache", set + "\"value\":\"42\"}");
+            assertTrue(received("set").contains("\"status\":1"));
+            js(screen.get(), "setLocalCache", set + "\"value\":\"43\",\"cover\":false}");
+            assertTrue(received("set").contains("\"status\":0"));
+            screen.pause().stop().destroy();
+
+            screen = open("url", PAGE);
+            String get = "{\"type\":\"" + type + "\",\"key\":\"lesson1\",\"callBack\":\"get\"}";
+            js(screen.get(), "getLocalCache", get);
+            assertEquals(type, "javascript:bridgeClass.toJsEvent('get','42');", received("get"));
+            js(screen.get(), "clearLocalCache", get.replace("get\"}", "clear\"}"));
+            assertTrue(received("clear").contains("\"status\":1"));
+            js(screen.get(), "getLocalCache", get);
+            assertEquals("javascript:bridgeClass.toJsEvent('get','');", received("get"));
+        }
+    }
+
+    @Test
+    public void setNaviBarColoursTheStatusBarAndPicksIconsThatShowOnIt() throws Exception {
+        EkwWebBaseAct screen = open("url", PAGE).get();
+        View decor = screen.getWindow().getDecorView();
+        js(screen, "setNaviBar", "{\"red\":250,\"green\":240,\"blue\":230}");
+        assertEquals(Color.rgb(250, 240, 230), screen.getWindow().getStatusBarColor());
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        js(screen, "setNaviBar", "{\"red\":20,\"green\":30,\"blue\":90}");
+        assertEquals(Color.rgb(20, 30, 90), screen.getWindow().getStatusBarColor());
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+}
