@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.lzy.okrx2.adapter.ObservableBody;
@@ -14,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.syvinix.http.common.HttpProxy;
 import com.syvinix.http.common.imp.BaseProgressCallBack;
 import com.syvinix.http.okgoclient.OkGoWrapper;
+import com.syvinix.http.okgoclient.constant.JSCode;
 import com.syvinix.http.okgoclient.exception.ResultException;
 import com.syvinix.http.okgoclient.interfaces.NetworkBatchFileCallBack;
 import com.syvinix.http.okgoclient.rx.RxHttp;
@@ -208,6 +211,18 @@ public class HttpLayerTest {
         assertEquals(404, e.getCode());
         assertEquals("gone", e.getToastMessage());
         assertEquals(base + "/nothing", e.getRequestUrl());
+    }
+
+    @Test
+    public void withoutNetworkRequestsFailWithTheNoNetCode() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Rec rec = new Rec();
+        HttpProxy.getInstance().get(base + "/echo", "t", null, null, false, rec);
+        await(() -> rec.finished);
+        assertEquals(-1, rec.errorCode);
+        assertEquals(JSCode.ERROR_CODE_NO_NET, ((ResultException) rec.error).getJsCode());
     }
 
     @Test
