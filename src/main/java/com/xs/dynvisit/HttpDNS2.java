@@ -37,9 +37,9 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import cache.IpCache;
-import callback.HttpDnsListener;
-import callback.ResponseCallback;
+import net.melsatia.HttpDnsCallback;
+import net.melsatia.ResponseCallback;
+import store.prefs.SdkSettings;
 
 public class HttpDNS2 {
     private static final String TAG = "HttpDns2";
@@ -72,7 +72,7 @@ public class HttpDNS2 {
             "203.107.1.34", "203.107.1.35"};
 
 
-    private HttpDnsListener mHttpDnsListener;
+    private HttpDnsCallback mHttpDnsCallback;
 
     private String mAppKey;
 
@@ -132,7 +132,7 @@ public class HttpDNS2 {
     public void getCurrentUsableIp() {
         startTimer();
         if (isHaveUsableIp()) {
-            String domainNameAndIp = IpCache.getInstance(mContext)
+            String domainNameAndIp = SdkSettings.getInstance(mContext)
                     .getUsableIp();
             String[] dnsArr = domainNameAndIp.split(SPLIT);
             if (dnsArr.length >= 2) {
@@ -142,7 +142,7 @@ public class HttpDNS2 {
                 recursionGetEvaluatingUrlsByIp(ip, domainName);
             } else {
                 pollingDomainNameUrl();
-                IpCache.getInstance(mContext)
+                SdkSettings.getInstance(mContext)
                         .clearUsableIp();
             }
         } else {
@@ -167,8 +167,8 @@ public class HttpDNS2 {
         });
     }
 
-    public void setHttpDnsListener(HttpDnsListener httpDnsListener) {
-        this.mHttpDnsListener = httpDnsListener;
+    public void setHttpDnsCallback(HttpDnsCallback httpDnsListener) {
+        this.mHttpDnsCallback = httpDnsListener;
     }
 
     private void pollingDomainNameUrl() {
@@ -248,7 +248,7 @@ public class HttpDNS2 {
             @Override
             public void responseFail() {
                 pollingDomainNameUrl();
-                IpCache.getInstance(mContext)
+                SdkSettings.getInstance(mContext)
                         .clearUsableIp();
             }
 
@@ -272,7 +272,7 @@ public class HttpDNS2 {
                             int on = gingerDynamicRoute.getOn();
                             if (on == 1) {
                                 pollingDomainNameUrl();
-                                IpCache.getInstance(mContext)
+                                SdkSettings.getInstance(mContext)
                                         .clearUsableIp();
                             } else {
                                 checkIpByLocalInfo(ip, domainName);
@@ -282,7 +282,7 @@ public class HttpDNS2 {
                     }
                 } else {
                     pollingDomainNameUrl();
-                    IpCache.getInstance(mContext)
+                    SdkSettings.getInstance(mContext)
                             .clearUsableIp();
                 }
             }
@@ -290,7 +290,7 @@ public class HttpDNS2 {
     }
 
     private boolean isHaveUsableIp() {
-        boolean isHaveIp = !TextUtils.isEmpty(IpCache.getInstance(mContext)
+        boolean isHaveIp = !TextUtils.isEmpty(SdkSettings.getInstance(mContext)
                 .getUsableIp());
         LocalLog.w(TAG, "isHaveUsefulIp: " + isHaveIp);
         return isHaveIp;
@@ -377,7 +377,7 @@ public class HttpDNS2 {
                 mCurrentIpIndex++;
             }
         } else {
-            IpCache.getInstance(mContext)
+            SdkSettings.getInstance(mContext)
                     .clearUsableIp();
             pollingDomainNameUrl();
         }
@@ -387,8 +387,8 @@ public class HttpDNS2 {
         LocalLog.w(TAG, "httpDNSDataFail,  isReturnIp: " + isReturnIp.get());
         if (!isReturnIp.compareAndSet(true, false)) {
             isReturnIp.set(true);
-            if (mHttpDnsListener != null) {
-                mHttpDnsListener.httpDNSDataFail();
+            if (mHttpDnsCallback != null) {
+                mHttpDnsCallback.httpDNSDataFail();
             }
         }
     }
@@ -576,14 +576,14 @@ public class HttpDNS2 {
                     if ("OK".equals(response) && !TextUtils.isEmpty(ip)) {
                         if (!isHaveUsableIp()) {
                             String value = domainName + SPLIT + ip;
-                            IpCache.getInstance(mContext)
-                                    .saveUsableIp(value);
+                            SdkSettings.getInstance(mContext)
+                                    .setUsableIp(value);
                         }
                         LocalLog.w(TAG, "ipHealthyCheck  isReturnIp: " + isReturnIp.get());
                         if (!isReturnIp.compareAndSet(true, false)) {
                             isReturnIp.set(true);
-                            if (mHttpDnsListener != null) {
-                                mHttpDnsListener.httpDNSDataSuccess(ip);
+                            if (mHttpDnsCallback != null) {
+                                mHttpDnsCallback.httpDNSDataSuccess(ip);
                             }
                         }
                     } else {

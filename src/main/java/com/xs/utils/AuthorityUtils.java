@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public class AuthorityUtils {
 	private static boolean isHasPermission() {
