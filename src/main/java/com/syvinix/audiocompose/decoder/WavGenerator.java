@@ -113,7 +113,8 @@ public class WavGenerator {
 
             try {
                 int nread = 0;
-                while ((nread = mBgm.read(bgmBuf, CHUNK_SIZE)) > 0) {
+                while ((nread = mBgm.read(bgmBuf,
+                        (int) Math.min(CHUNK_SIZE, nTargetByte - nBgmRead))) > 0) {
                     nBgmRead += nread;
                     if (nBgmRead < nTargetByte) {
                         mDesFile.write(PcmDataMixer.mix(bgmBuf, null, mBigEndian), 0, nread);
@@ -129,7 +130,8 @@ public class WavGenerator {
                 // endless silent source.
                 if (nBgmRead < nTargetByte) {
                     mBgm = new PcmDecoder(null);
-                    while ((nread = mBgm.read(bgmBuf, CHUNK_SIZE)) > 0) {
+                    while ((nread = mBgm.read(bgmBuf,
+                            (int) Math.min(CHUNK_SIZE, nTargetByte - nBgmRead))) > 0) {
                         nBgmRead += nread;
                         if (nBgmRead < nTargetByte) {
                             mDesFile.write(PcmDataMixer.mix(bgmBuf, null, mBigEndian), 0, nread);
@@ -165,7 +167,8 @@ public class WavGenerator {
                             // length is written.
                             nread -= (int) (nInputRead - nTargetTotalByte);
                             if (nread > 0) {
-                                nBgmRead += mBgm.read(bgmBuf, nread);
+                                mBgm.read(bgmBuf, nread);
+                                nBgmRead += nread;
                                 if (muteMainAudio) {
                                     mDesFile.write(PcmDataMixer.mix(inputBuf, null, mBigEndian), 0,
                                             nread);
@@ -177,7 +180,8 @@ public class WavGenerator {
                             Arrays.fill(inputBuf, EMPTY_BYTE);
                             break;
                         }
-                        nBgmRead += mBgm.read(bgmBuf, nread);
+                        mBgm.read(bgmBuf, nread);
+                        nBgmRead += nread;
                         if (muteMainAudio) {
                             mDesFile.write(PcmDataMixer.mix(inputBuf, null, mBigEndian), 0, nread);
                         } else {
@@ -223,7 +227,8 @@ public class WavGenerator {
                 // silence.
                 if (nBgmRead < nTargetByte && i < len - 1) {
                     mBgm = new PcmDecoder(null);
-                    while ((nread = mBgm.read(bgmBuf, CHUNK_SIZE)) > 0) {
+                    while ((nread = mBgm.read(bgmBuf,
+                            (int) Math.min(CHUNK_SIZE, nTargetByte - nBgmRead))) > 0) {
                         nBgmRead += nread;
                         if (nBgmRead < nTargetByte) {
                             mDesFile.write(PcmDataMixer.mix(bgmBuf, null, mBigEndian), 0, nread);

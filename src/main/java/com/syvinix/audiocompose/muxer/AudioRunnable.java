@@ -195,7 +195,8 @@ public class AudioRunnable extends Thread {
 
         }
         EkwMp4MuxerRunnable muxer = mMuxer.get();
-        if (muxer != null) {
+        // A track told to quit has nothing to report: the job already failed or was stopped.
+        if (muxer != null && !mQuit) {
             muxer.setFinished(EkwMp4MuxerRunnable.TRACK_AUDIO);
         }
     }

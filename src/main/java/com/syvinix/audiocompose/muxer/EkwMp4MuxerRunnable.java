@@ -70,7 +70,10 @@ public class EkwMp4MuxerRunnable extends Thread {
         if (mVideoThread != null) {
             mVideoThread.exit();
             try {
-                mVideoThread.join();
+                // The video thread itself may be the one reporting an error, and cannot join itself.
+                if (mVideoThread != Thread.currentThread()) {
+                    mVideoThread.join();
+                }
             } catch (InterruptedException ignored) {
             }
         }
