@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 /** W1-W4 on the plugin's own screen, EkwWebBaseAct, played from the page side. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +43,23 @@ public class WebScreenTest {
     }
 
     @Test
-    public void screenLoadsItsUrlAndTellsThePageWhenItShowsAgain() throws Exception {
+    public void screenLoadsItsUrlTellsThePageWhenItShowsAgainAndTimesOutAStuckLoad() throws Exception {
         ActivityController<EkwWebBaseAct> screen = open("url", PAGE);
         assertTrue(WebPage.LOADS.contains(PAGE));
         screen.pause().resume();
         assertEquals("javascript:bridgeClass.toJsEvent('jsPageHide','');", received("jsPageHide"));
         assertEquals("javascript:bridgeClass.toJsEvent('jsPageShow','');", received("jsPageShow"));
 
-        open("openViewJson", "{\"url\":\"http://127.0.0.1/a\",\"data\":{\"unit\":\"3 b\"}}");
+        // a page that finishes loading stops the load timer; one that never does gets the retry view
+        EkwWebBaseAct loaded = screen.get();
+        WebView page = WebPage.webView(loaded.getWindow().getDecorView());
+        ((ShadowWebView) Shadow.extract(page)).getWebViewClient().onPageFinished(page, PAGE);
+        assertEquals(View.GONE, loaded.findViewById(R.id.loading_view).getVisibility());
+        EkwWebBaseAct stuck = open("openViewJson", "{\"url\":\"http://127.0.0.1/a\",\"data\":{\"unit\":\"3 b\"}}").get();
         assertTrue(WebPage.LOADS.toString(), WebPage.LOADS.contains("http://127.0.0.1/a?unit=3+b"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(EkwWebBaseAct.LOADING_TIME_OUT));
+        assertEquals(View.GONE, loaded.findViewById(R.id.again_loading_view).getVisibility());
+        assertEquals(View.VISIBLE, stuck.findViewById(R.id.again_loading_view).getVisibility());
     }
 
     @Test
