@@ -619,7 +619,7 @@ open class BaseWebViewAct : EkwWebBaseAct(), IProgressBar<ProgressDialog> {
         // Child index 2 of the retry view is assumed to be a TextView; a layout change there would
         // throw ClassCastException.
         mAgainLoadingView.let {
-            it.findViewById<ImageView>(R.id.loadin_icon_iv).setImageResource(R.mipmap.again_loading)
+            it.findViewById<ImageView>(R.id.loadin_icon_iv)!!.setImageResource(R.mipmap.again_loading)
             (it as LinearLayout)[2].let { childView ->
                 (childView as TextView).setTextColor(Color.parseColor("#0D2236"))
                 childView.typeface = Typeface.DEFAULT_BOLD

@@ -101,7 +101,7 @@ public class ResourceManager {
 
                                     @Override
                                     public void onError(int errorCode, Throwable throwable) {
-                                        htmlResourceSuccess.l(Boolean.FALSE);
+                                        htmlResourceSuccess.postValue(Boolean.FALSE);
                                         CLogger.e(RES_TAG, "前端资源包下载错误,错误信息=====>" + throwable.getMessage() + "   ,错误码=====>" + errorCode);
                                     }
 
@@ -130,10 +130,10 @@ public class ResourceManager {
                                 boolean indexHtmlExist = CFileUtils.isFileExists(GlobalPath.HTML_PATH + "index.html");
 
                                 if (indexHtmlExist && htmlCanUse) {
-                                    htmlResourceSuccess.l(Boolean.TRUE);
+                                    htmlResourceSuccess.postValue(Boolean.TRUE);
                                     CLogger.e(RES_TAG, "前端资源包最新,无需更新, 当前版本=====>" + SpUtils.getResourceSp(mContext).getString("htmlVersion", ""));
                                 } else {
-                                    htmlResourceSuccess.l(Boolean.FALSE);
+                                    htmlResourceSuccess.postValue(Boolean.FALSE);
                                     SpUtils.getResourceSp(mContext).edit().putString("htmlVersion", "0.0.1").putBoolean("htmlCanUse", false).apply();
                                     CLogger.e(RES_TAG, "前端资源不存在解压的文件或不能使用");
                                 }
@@ -169,7 +169,7 @@ public class ResourceManager {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         super.onError(e);
-                        htmlResourceSuccess.l(Boolean.FALSE);
+                        htmlResourceSuccess.postValue(Boolean.FALSE);
                         CLogger.e(RES_TAG, "前端资源包校验错误, 错误信息=====>" + e.getMessage());
                     }
                 });
