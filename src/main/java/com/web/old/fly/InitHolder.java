@@ -4,11 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 
 import com.syvinix.utils.ContextUtils;
+import com.syvinix.webplugins.utils.DeviceInfoUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,33 +59,25 @@ public class InitHolder {
         return getLoginInfo().getString("token", "");
     }
 
-    private PackageInfo getPackageInfo() {
-        try {
-            return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return new PackageInfo();
-        }
-    }
-
     /**
      * 应用版本名, 如 1.0.0
      */
     public String getServerVersion() {
-        return getPackageInfo().versionName;
+        return DeviceInfoUtils.getAppVersion(mContext);
     }
 
     /**
      * 应用版本号
      */
     public String getAppVersion() {
-        return String.valueOf(getPackageInfo().versionCode);
+        return String.valueOf(DeviceInfoUtils.getVerCode(mContext));
     }
 
     /**
      * 设备唯一标识
      */
     public String getAppUnique() {
-        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceInfoUtils.getUniqueString(mContext);
     }
 
     /**
