@@ -9,13 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syvinix.audiocompose.MediaDevice;
 import com.syvinix.http.common.HttpProxy;
 import com.syvinix.http.okgoclient.OkGoWrapper;
-import com.syvinix.webplugins.jsbridge.EkwJsBridge;
+import com.web.old.fly.CommonWebViewAct;
+import com.web.old.fly.InitHolder;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** W4-W6: the bridge's device, audio and HTTP events, with a local server. */
+/** W4-W6 on the app's web screen: the bridge's device, audio and HTTP events, with a local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = WebPage.class)
 public class WebBridgeTest {
@@ -46,16 +46,6 @@ public class WebBridgeTest {
     private HttpServer server;
     private String base;
     private EkwWebBaseAct screen;
-
-    /** The screen as the app's web screens set it up: with the bridge's common data. */
-    public static class Screen extends EkwWebBaseAct {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-            mJsCommonData = new EkwJsBridge.CommonData();
-            super.onCreate(savedInstanceState);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -73,8 +63,9 @@ public class WebBridgeTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        InitHolder.getInstance().init(RuntimeEnvironment.getApplication());
         HttpProxy.getInstance().initClient(new OkGoWrapper(RuntimeEnvironment.getApplication()));
-        screen = Robolectric.buildActivity(Screen.class, new Intent().putExtra("url", base + "/index.html")).setup().get();
+        screen = Robolectric.buildActivity(CommonWebViewAct.class, new Intent().putExtra("url", base + "/index.html")).setup().get();
     }
 
     @After
