@@ -37,6 +37,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -1395,7 +1396,7 @@ public class SpeechEval {
      */
     private ErrorCodes.ErrorCode offlineInit(String appId, String appSecret, boolean check, String langType) {
         String authCode = getAuthCode();
-        List<ErrorCodes.ErrorCode> listRen = new ArrayList<>();
+        List<ErrorCodes.ErrorCode> listRen = Collections.synchronizedList(new ArrayList<>());
         if (!authCode.isEmpty()) {
             if (check) {
                 this.authCode = authCode;
@@ -1406,8 +1407,6 @@ public class SpeechEval {
             boolean useCheckLocalAuthCode = check;
             final ErrorCodes.ErrorCode[] result;
             result = new ErrorCodes.ErrorCode[]{offlineInitOnlineAuth(appId, appSecret, useCheckLocalAuthCode)};
-            // ArrayList is not thread-safe. This add happens on the auth thread while
-            // waitForAuthThenInit polls the list.
             listRen.add(result[0]);
         }).start();
         int maxDay = getMaxDay();
