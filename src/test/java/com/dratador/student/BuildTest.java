@@ -9,15 +9,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BuildTest {
 
     @Test
-    public void readsAResourceThroughTheGeneratedR() {
+    public void buildsAppFromTheManifestAndReadsAResourceThroughR() {
         Application app = RuntimeEnvironment.getApplication();
+        assertEquals(App.class, app.getClass());
         assertEquals("Student", app.getString(R.string.app_name));
     }
 }

@@ -1,0 +1,18 @@
+package com.web.old.fly
+
+import app.bugly.BuglyPlugin
+import app.usercore.UserCorePlugin
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import plugin.ExercisePlugin
+
+/** The Flutter host: its engine carries the app's plugins. */
+class MainActivity : FlutterActivity() {
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        flutterEngine.plugins.add(ExercisePlugin())
+        flutterEngine.plugins.add(UserCorePlugin())
+        flutterEngine.plugins.add(BuglyPlugin())
+    }
+}

@@ -1,0 +1,486 @@
+package com.dratador.student;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * The start command (README, section Start): runs the app under Robolectric, which plays the
+ * device; this class plays the host, the Dart side and the web page from a script, one step a line.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.PageWebView.class)
+public class Start {
+    private static final PrintStream OUT = System.out;
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<AutoCloseable> servers = new ArrayList<>();
+    private Application app;
+
+    /** Stand-in servers: start yours here and add it to {@code servers}; each is closed at the end. */
+    private void startServers() throws Exception {
+    }
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script");
+        if (script == null) {
+            throw new IllegalArgumentException("name the script: -Dscript=<file>");
+        }
+        List<String> lines = Files.readAllLines(Paths.get(script));
+        app = RuntimeEnvironment.getApplication();
+        DartExecutor.setDartListener((channel, call) ->
+                print("event " + channel + " " + call.method + " " + json(call.arguments)));
+        try {
+            startServers();
+            print("app " + app.getClass().getName());
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            settle();
+            for (String line : lines) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                print("> " + line);
+                step(line);
+                settle();
+            }
+        } finally {
+            DartExecutor.setDartListener(null);
+            ShadowAudioRecord.clearSource();
+            for (AutoCloseable server : servers) {
+                server.close();
+            }
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        String[] args = rest.split("\\s+", 3);
+        switch (words[0]) {
+            case "call":
+                call(args[0], args[1], args.length > 2 ? decode(new JSONTokener(args[2]).nextValue()) : null);
+                break;
+            case "open":
+                args = rest.split("\\s+", 2);
+                open(args[0], new JSONObject(args.length > 1 ? args[1] : "{}"));
+                break;
+            case "js":
+                args = rest.split("\\s+", 2);
+                js(args[0], args.length > 1 ? args[1] : "");
+                break;
+            case "mic":
+                mic(rest);
+                break;
+            case "wait":
+                idle(Long.parseLong(rest));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    // ---- the Dart side ----
+
+    private void call(String channel, String method, Object arguments) {
+        FlutterActivity host = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() instanceof FlutterActivity) {
+                host = (FlutterActivity) c.get();
+            }
+        }
+        if (host == null) {
+            throw new IllegalStateException("no Flutter host is open");
+        }
+        String to = "reply " + channel + " " + method + " ";
+        host.getFlutterEngine().getDartExecutor().executeCall(channel, new MethodCall(method, arguments),
+                new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        print(to + "success " + json(result));
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        print(to + "error " + errorCode + " " + json(errorMessage) + " " + json(errorDetails));
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        print(to + "notImplemented");
+                    }
+                });
+    }
+
+    // ---- the host: screens ----
+
+    private void open(String className, JSONObject extras) throws Exception {
+        Intent intent = new Intent(app, Class.forName(className));
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+            } else if (value instanceof Long) {
+                intent.putExtra(key, (Long) value);
+            } else if (value instanceof Double) {
+                intent.putExtra(key, (Double) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (Boolean) value);
+            } else {
+                intent.putExtra(key, value.toString());
+            }
+        }
+        launch(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> below = top();
+        if (below != null) {
+            below.pause();
+        }
+        activities.add(Robolectric.buildActivity(cls, intent).setup());
+        print("screen " + cls.getName());
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    /** Runs what the main looper holds, starts the screens the app asked for and closes finished ones. */
+    private void settle() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                ComponentName component = next.getComponent();
+                if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                    launch(next);
+                    changed = true;
+                } else {
+                    print("intent " + next.toUri(0));
+                }
+            }
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = activities.get(i);
+                if (!c.get().isFinishing()) {
+                    continue;
+                }
+                boolean wasTop = c == top();
+                if (wasTop) {
+                    c.pause();
+                }
+                c.stop().destroy();
+                activities.remove(i);
+                print("closed " + c.get().getClass().getName());
+                if (wasTop && top() != null) {
+                    top().restart().resume();
+                }
+                changed = true;
+            }
+        }
+    }
+
+    /** Lets the main looper and background work run for that long; the clock moves with real time. */
+    private void idle(long ms) throws Exception {
+        long start = System.nanoTime();
+        long advanced = 0;
+        while (true) {
+            long elapsed = Math.min(ms, (System.nanoTime() - start) / 1_000_000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed - advanced));
+            advanced = elapsed;
+            settle();
+            if (elapsed >= ms) {
+                return;
+            }
+            Thread.sleep(Math.min(10, ms - elapsed));
+        }
+    }
+
+    // ---- the web page ----
+
+    /** Sends an event to the page bridge "jscomm" of the foremost screen, from a bridge thread as a WebView does. */
+    private void js(String type, String json) throws Exception {
+        Object bridge = top() == null ? null : bridge(top().get().getWindow().getDecorView());
+        if (bridge == null) {
+            throw new IllegalStateException("the foremost screen has no page with a jscomm bridge");
+        }
+        Method toLocalEvent = null;
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals("toLocalEvent") && m.getParameterCount() == 2) {
+                toLocalEvent = m;
+            }
+        }
+        Method event = toLocalEvent;
+        Throwable[] failed = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                event.invoke(bridge, type, json);
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        if (failed[0] != null) {
+            throw new IllegalStateException("toLocalEvent failed", failed[0]);
+        }
+    }
+
+    private static Object bridge(View view) {
+        if (view instanceof WebView) {
+            Object bridge = ((ShadowWebView) Shadow.extract(view)).getJavascriptInterface("jscomm");
+            if (bridge != null) {
+                return bridge;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Object bridge = bridge(group.getChildAt(i));
+                if (bridge != null) {
+                    return bridge;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints every message a page receives through bridgeClass.toJsEvent. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            page(url);
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            page(url);
+            super.loadUrl(url, headers);
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            page(script);
+            super.evaluateJavascript(script, callback);
+        }
+
+        private static void page(String js) {
+            if (js != null && js.contains("bridgeClass.toJsEvent(")) {
+                print("page " + js);
+            }
+        }
+    }
+
+    // ---- the device: microphone ----
+
+    /** From now on each recording hears this WAV's PCM from its start at its real pace, then silence. */
+    private void mic(String file) throws Exception {
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(Paths.get(file))).order(ByteOrder.LITTLE_ENDIAN);
+        int rate = 0;
+        int channels = 0;
+        int bits = 0;
+        byte[] pcm = null;
+        wav.position(12);
+        while (wav.remaining() >= 8 && pcm == null) {
+            String id = new String(new byte[] {wav.get(), wav.get(), wav.get(), wav.get()}, "US-ASCII");
+            int size = Math.min(wav.getInt(), wav.remaining());
+            if (id.equals("fmt ")) {
+                channels = wav.getShort(wav.position() + 2);
+                rate = wav.getInt(wav.position() + 4);
+                bits = wav.getShort(wav.position() + 14);
+            } else if (id.equals("data")) {
+                pcm = new byte[size];
+                wav.duplicate().get(pcm);
+            }
+            wav.position(Math.min(wav.limit(), wav.position() + size + (size & 1)));
+        }
+        if (pcm == null) {
+            throw new IllegalArgumentException(file + " holds no WAV data");
+        }
+        byte[] data = pcm;
+        int fileRate = rate;
+        int fileChannels = channels;
+        print("mic " + file + ": " + rate + " Hz, " + channels + " ch, " + bits + " bit, "
+                + data.length * 1000L / Math.max(1, rate * channels * bits / 8) + " ms");
+        Map<AudioRecord, Mic> mics = new WeakHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            synchronized (mics) {
+                return mics.computeIfAbsent(record, r -> {
+                    if (r.getSampleRate() != fileRate || r.getChannelCount() != fileChannels) {
+                        print("mic: the recorder asks " + r.getSampleRate() + " Hz, " + r.getChannelCount()
+                                + " ch; it gets the file's samples as they are");
+                    }
+                    return new Mic(data, r);
+                });
+            }
+        });
+    }
+
+    private static final class Mic implements ShadowAudioRecord.AudioRecordSource {
+        private final byte[] pcm;
+        private final long bytesPerSecond;
+        private int position;
+        private long started = -1;
+        private long delivered;
+
+        Mic(byte[] pcm, AudioRecord record) {
+            this.pcm = pcm;
+            int format = record.getAudioFormat();
+            int bytes = format == AudioFormat.ENCODING_PCM_8BIT ? 1 : format == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2;
+            bytesPerSecond = (long) record.getSampleRate() * record.getChannelCount() * bytes;
+        }
+
+        @Override
+        public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+            int n = Math.max(0, Math.min(length, pcm.length - position));
+            System.arraycopy(pcm, position, buffer, offset, n);
+            java.util.Arrays.fill(buffer, offset + n, offset + length, (byte) 0);
+            position += n;
+            pace(length);
+            return length;
+        }
+
+        @Override
+        public int readInShortArray(short[] buffer, int offset, int length, boolean blocking) {
+            byte[] bytes = new byte[length * 2];
+            readInByteArray(bytes, 0, bytes.length, blocking);
+            ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer, offset, length);
+            return length;
+        }
+
+        @Override
+        public int readInFloatArray(float[] buffer, int offset, int length, boolean blocking) {
+            short[] shorts = new short[length];
+            readInShortArray(shorts, 0, length, blocking);
+            for (int i = 0; i < length; i++) {
+                buffer[offset + i] = shorts[i] / 32768f;
+            }
+            return length;
+        }
+
+        @Override
+        public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean blocking) {
+            byte[] bytes = new byte[sizeInBytes];
+            readInByteArray(bytes, 0, sizeInBytes, blocking);
+            for (int i = 0; i < sizeInBytes; i++) {
+                buffer.put(i, bytes[i]);
+            }
+            return sizeInBytes;
+        }
+
+        /** A microphone hands over its samples no faster than it hears them. */
+        private void pace(int length) {
+            long now = System.nanoTime();
+            if (started < 0) {
+                started = now;
+            }
+            delivered += length;
+            long due = started + delivered * 1_000_000_000L / Math.max(1, bytesPerSecond);
+            if (due > now) {
+                try {
+                    Thread.sleep((due - now) / 1_000_000, (int) ((due - now) % 1_000_000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
+    // ---- values: JSON in, as Flutter's codec decodes them; JSON out ----
+
+    private static Object decode(Object json) throws Exception {
+        if (json == JSONObject.NULL) {
+            return null;
+        }
+        if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            HashMap<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, decode(object.get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            JSONArray array = (JSONArray) json;
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(decode(array.get(i)));
+            }
+            return list;
+        }
+        return json;
+    }
+
+    private static String json(Object value) {
+        Object wrapped = value == null ? null : JSONObject.wrap(value);
+        if (wrapped == null) {
+            return "null";
+        }
+        return wrapped instanceof String ? JSONObject.quote((String) wrapped) : wrapped.toString();
+    }
+
+    private static synchronized void print(String line) {
+        OUT.println(line);
+        OUT.flush();
+    }
+}
