@@ -87,9 +87,9 @@ static int is_word_char(char c) {
 /*
  * Splits the audio into 20 ms frames and marks the loud ones as speech. The speech span, from the
  * first loud frame to the last, is shared among the reference words in proportion to their length;
- * a word scores the share of loud frames in its part. Silence gives code -11000 with zero scores.
+ * a word scores the share of loud frames in its part. A final result of silence has code -11000.
  */
-static jstring score(JNIEnv *env, Slot *s) {
+static jstring score(JNIEnv *env, Slot *s, int final) {
     size_t frames = s->n / FRAME;
     char *voiced = calloc(frames + 1, 1);
     long first = -1, last = -1, loud = 0;
@@ -141,8 +141,8 @@ static jstring score(JNIEnv *env, Slot *s) {
     int fluency = span ? (int) lround(100.0 * loud / span) : 0;
     int overall = (int) lround(0.6 * accuracy + 0.2 * integrity + 0.2 * fluency);
     Buf b = {0};
-    put(&b, "{\"error_code\":%d,\"message\":\"%s\",\"result\":{\"refText\":", span ? 0 : -11000,
-        span ? "success" : "volume too low");
+    put(&b, "{\"error_code\":%d,\"message\":\"%s\",\"result\":{\"refText\":", span || !final ? 0 : -11000,
+        span || !final ? "success" : "volume too low");
     put_str(&b, ref, strlen(ref));
     put(&b, ",\"mode\":\"%s\",\"overall\":%d,\"accuracy\":%d,\"integrity\":%d,\"fluency\":{\"overall\":%d},"
             "\"startTime\":%ld,\"endTime\":%ld,\"waveTime\":%ld,\"wordInfo\":%s}}",
@@ -241,7 +241,7 @@ JNIEXPORT jstring JNICALL Java_com_selrarel_speech_1eval_1sdk_JNI_setData(JNIEnv
         s->pcm[s->n + i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
     (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
     s->n += samples;
-    return score(env, s);
+    return score(env, s, 0);
 }
 
 JNIEXPORT jstring JNICALL Java_com_selrarel_speech_1eval_1sdk_JNI_getResult(JNIEnv *env, jclass c, jobject se,
@@ -249,7 +249,7 @@ JNIEXPORT jstring JNICALL Java_com_selrarel_speech_1eval_1sdk_JNI_getResult(JNIE
     Slot *s = slot(env, type, 0);
     if (!s || !s->started) return status(env, -11002, "session not started");
     s->started = 0;
-    return score(env, s);
+    return score(env, s, 1);
 }
 
 JNIEXPORT jstring JNICALL Java_com_selrarel_speech_1eval_1sdk_SpeechEvalAuth_getAndroidId(JNIEnv *env, jclass c,
