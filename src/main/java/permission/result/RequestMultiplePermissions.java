@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,9 +42,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
             return new SynchronousResult<>(Collections.emptyMap());
         }
         boolean allGranted = true;
-        Map<String, Boolean> statusMap = new m.a_2<>();
+        Map<String, Boolean> statusMap = new ArrayMap<>();
         for (String str : input) {
-            boolean granted = u.b_2.a(context, str) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_GRANTED;
             statusMap.put(str, granted);
             if (!granted) {
                 allGranted = false;

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 /**
  * Single-permission form of RequestMultiplePermissions, reusing its intent with a one-element
@@ -30,7 +32,7 @@ public final class RequestPermission extends ActivityResultContract<String, Bool
             return new SynchronousResult<>(false);
         }
 
-        if (u.b_2.a(context, input)
+        if (ContextCompat.checkSelfPermission(context, input)
                 == PackageManager.PERMISSION_GRANTED) {
             return new SynchronousResult<>(true);
         }

@@ -8,10 +8,10 @@ import kotlin.random.Random;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import platform.BaseRandom;
-import randomimpl.PlatformRandom;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
-public class PlatformRandomProvider extends BaseRandom {
+public class PlatformRandomProvider extends JDK7PlatformImplementations {
     public static final class SdkVersion {
         // Android SDK level read by reflection; null when unavailable or not positive
         @JvmField
@@ -51,9 +51,9 @@ public class PlatformRandomProvider extends BaseRandom {
 
     @Override
     @NotNull
-    public Random defaultRandom() {
-        // API 34 and above, or an unknown level, uses PlatformRandom. Older levels fall back to
+    public Random defaultPlatformRandom() {
+        // API 34 and above, or an unknown level, uses PlatformThreadLocalRandom. Older levels fall back to
         // the base default.
-        return isSdkAtLeast(34) ? new PlatformRandom() : super.defaultRandom();
+        return isSdkAtLeast(34) ? new PlatformThreadLocalRandom() : super.defaultPlatformRandom();
     }
 }
