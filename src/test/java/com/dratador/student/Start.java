@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -78,6 +82,7 @@ public class Start {
                 print("event " + channel + " " + call.method + " " + json(call.arguments)));
         try {
             startServers();
+            encoders();
             print("app " + app.getClass().getName());
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle();
@@ -117,6 +122,10 @@ public class Start {
                 break;
             case "mic":
                 mic(rest);
+                break;
+            case "media":
+                args = rest.split("\\s+", 2);
+                media(args[0], new JSONObject(args[1]));
                 break;
             case "wait":
                 idle(Long.parseLong(rest));
@@ -328,6 +337,33 @@ public class Start {
                 print("page " + js);
             }
         }
+    }
+
+    // ---- the device: media files and codecs ----
+
+    /** What the device's extractor finds in a file: one track of that format whose samples are the file's bytes. */
+    private void media(String file, JSONObject keys) throws Exception {
+        MediaFormat format = new MediaFormat();
+        for (Iterator<String> it = keys.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Object value = keys.get(key);
+            if (key.equals(MediaFormat.KEY_DURATION)) {
+                format.setLong(key, ((Number) value).longValue());
+            } else if (value instanceof Number) {
+                format.setInteger(key, ((Number) value).intValue());
+            } else {
+                format.setString(key, value.toString());
+            }
+        }
+        byte[] samples = Files.readAllBytes(Paths.get(file));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file), format, samples);
+        print("media " + file + ": " + format + ", " + samples.length + " bytes");
+    }
+
+    /** The device's AAC encoder: takes 16-bit PCM in 8 KiB buffers and hands it through (no AAC encoder in Java). */
+    private static void encoders() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
     }
 
     // ---- the device: microphone ----

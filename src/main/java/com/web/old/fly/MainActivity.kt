@@ -2,6 +2,7 @@ package com.web.old.fly
 
 import app.bugly.BuglyPlugin
 import app.usercore.UserCorePlugin
+import app.videoeditor.VideoEditorPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import plugin.ExercisePlugin
@@ -14,5 +15,6 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(ExercisePlugin())
         flutterEngine.plugins.add(UserCorePlugin())
         flutterEngine.plugins.add(BuglyPlugin())
+        flutterEngine.plugins.add(VideoEditorPlugin())
     }
 }
