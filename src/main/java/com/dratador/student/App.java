@@ -8,6 +8,12 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 
 import com.mob.moblink.MobLink;
+import com.syvinix.http.common.HttpProxy;
+import com.syvinix.http.okgoclient.OkGoWrapper;
+import com.syvinix.webplugins.EkwWebBaseAct;
+import com.syvinix.webplugins.WebInitManager;
+import com.web.old.fly.CommonWebViewAct;
+import com.web.old.fly.InitHolder;
 
 import scene.AppSceneRestoreListener;
 
@@ -84,6 +90,13 @@ public final class App extends FlutterApplication {
         initMobLink();
         // umeng
         initUmeng();
+        // the app's common data and HTTP client, which the web screens read
+        InitHolder.getInstance().init(this);
+        HttpProxy.getInstance().initClient(new OkGoWrapper(this));
+        // web screens: X5 (the system WebView while no X5 core is installed) and the plugin's context;
+        // a page's openView opens the app's web screen
+        WebInitManager.initX5Web(this, false);
+        EkwWebBaseAct.mBaseClassName = CommonWebViewAct.class.getName();
     }
 
 }

@@ -31,14 +31,23 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,11 +56,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executors;
+
+import com.sun.net.httpserver.HttpServer;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Header;
 
 /**
  * The start command (README, section Start): runs the app under Robolectric, which plays the
@@ -65,9 +80,27 @@ public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<AutoCloseable> servers = new ArrayList<>();
     private Application app;
+    private int shownStatusBar;
 
     /** Stand-in servers: start yours here and add it to {@code servers}; each is closed at the end. */
     private void startServers() throws Exception {
+        // the web screens' content: the script's folder on http://127.0.0.1:18080/ (GET, POST, HEAD)
+        Path root = Paths.get(System.getProperty("script")).toAbsolutePath().getParent();
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        web.setExecutor(Executors.newCachedThreadPool());
+        web.createContext("/", ex -> {
+            Path file = root.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
+            byte[] body = file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            boolean head = ex.getRequestMethod().equals("HEAD");
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body == null ? 0 : body.length));
+            ex.sendResponseHeaders(body == null ? 404 : 200, head || body == null ? -1 : body.length);
+            if (!head && body != null) {
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
+        web.start();
+        servers.add(() -> web.stop(0));
     }
 
     @Test
@@ -83,6 +116,7 @@ public class Start {
         try {
             startServers();
             encoders();
+            ShadowMediaPlayer.setMediaInfoProvider(Start::mediaInfo);
             print("app " + app.getClass().getName());
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle();
@@ -241,6 +275,12 @@ public class Start {
                 changed = true;
             }
         }
+        // the status bar is part of what a screen shows
+        int statusBar = top() == null ? shownStatusBar : top().get().getWindow().getStatusBarColor();
+        if (statusBar != shownStatusBar) {
+            shownStatusBar = statusBar;
+            print(String.format("statusbar #%08X", statusBar));
+        }
     }
 
     /** Lets the main looper and background work run for that long; the clock moves with real time. */
@@ -311,17 +351,14 @@ public class Start {
     /** Prints every message a page receives through bridgeClass.toJsEvent. */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            page(url);
-            super.loadUrl(url);
-        }
-
+        /** ShadowWebView's loadUrl(String) comes here too; a page load prints as "load <url>". */
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> headers) {
             page(url);
+            if (url != null && !url.startsWith("javascript:")) {
+                print("load " + url);
+            }
             super.loadUrl(url, headers);
         }
 
@@ -364,6 +401,41 @@ public class Start {
     private static void encoders() {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+    }
+
+    // ---- the device: media player ----
+
+    /** What the device's player finds in a local file or a stream: the length of the WAV or MP3 audio in it. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        Object path = ReflectionHelpers.getField(source, "dataSource");
+        boolean stream = path instanceof String && ((String) path).startsWith("http");
+        if (!(path instanceof String) || !stream && !new File((String) path).isFile()) {
+            return null;
+        }
+        try (InputStream in = stream ? new URL((String) path).openStream() : new FileInputStream((String) path)) {
+            byte[] bytes = in.readAllBytes();
+            ByteBuffer wav = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+            if (wav.remaining() > 12 && wav.getInt(0) == 0x46464952) { // "RIFF"
+                int byteRate = 0;
+                for (int at = 12; at + 8 <= wav.limit(); at += 8 + wav.getInt(at + 4) + (wav.getInt(at + 4) & 1)) {
+                    if (wav.getInt(at) == 0x20746d66) { // "fmt "
+                        byteRate = wav.getInt(at + 12);
+                    } else if (wav.getInt(at) == 0x61746164 && byteRate > 0) { // "data"
+                        return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(at + 4) * 1000L / byteRate), 0);
+                    }
+                }
+                return null;
+            }
+            Bitstream mp3 = new Bitstream(new ByteArrayInputStream(bytes));
+            float ms = 0;
+            for (Header frame; (frame = mp3.readFrame()) != null; mp3.closeFrame()) {
+                ms += frame.ms_per_frame();
+            }
+            mp3.close();
+            return ms > 0 ? new ShadowMediaPlayer.MediaInfo((int) ms, 0) : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     // ---- the device: microphone ----

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syvinix.audiocompose.MediaDevice;
-import com.syvinix.http.common.HttpProxy;
-import com.syvinix.http.okgoclient.OkGoWrapper;
 import com.web.old.fly.CommonWebViewAct;
-import com.web.old.fly.InitHolder;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -33,12 +29,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** W4-W6 on the app's web screen: the bridge's device, audio and HTTP events, with a local server. */
+/** W4-W6 on the app's web screen, as App sets it up: the bridge's device, audio and HTTP events, with a local server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = WebPage.class)
+@Config(shadows = WebPage.class)
 public class WebBridgeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -63,8 +58,6 @@ public class WebBridgeTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        InitHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        HttpProxy.getInstance().initClient(new OkGoWrapper(RuntimeEnvironment.getApplication()));
         screen = Robolectric.buildActivity(CommonWebViewAct.class, new Intent().putExtra("url", base + "/index.html")).setup().get();
     }
 

@@ -14,6 +14,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.web.old.fly.CommonWebViewAct;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +29,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** W1-W4 on the plugin's own screen, EkwWebBaseAct, played from the page side. */
+/** W1-W4 on the plugin's own screen, EkwWebBaseAct, in the app, played from the page side. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = WebPage.class)
+@Config(shadows = WebPage.class)
 public class WebScreenTest {
     private static final String PAGE = "http://127.0.0.1/lesson/index.html";
 
@@ -67,9 +69,10 @@ public class WebScreenTest {
         ActivityController<EkwWebBaseAct> first = open("url", PAGE);
         js(first.get(), "openView", "{\"url\":\"http://127.0.0.1/b.html\",\"callBack\":\"opened\"}");
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(EkwWebBaseAct.class.getName(), next.getComponent().getClassName());
+        // App names its web screen for the screens a page opens
+        assertEquals(CommonWebViewAct.class.getName(), next.getComponent().getClassName());
         received("opened");
-        ActivityController<EkwWebBaseAct> second = Robolectric.buildActivity(EkwWebBaseAct.class, next).setup();
+        ActivityController<CommonWebViewAct> second = Robolectric.buildActivity(CommonWebViewAct.class, next).setup();
         assertTrue(WebPage.LOADS.contains("http://127.0.0.1/b.html"));
         js(second.get(), "goback", "{}");
         assertTrue(second.get().isFinishing());
