@@ -14,6 +14,8 @@ import com.syvinix.webplugins.EkwWebBaseAct;
 import com.syvinix.webplugins.WebInitManager;
 import com.web.old.fly.CommonWebViewAct;
 import com.web.old.fly.InitHolder;
+import com.web.old.fly.manager.ResourceManager;
+import com.web.old.fly.utils.GlobalPath;
 
 import scene.AppSceneRestoreListener;
 
@@ -97,6 +99,9 @@ public final class App extends FlutterApplication {
         // a page's openView opens the app's web screen
         WebInitManager.initX5Web(this, false);
         EkwWebBaseAct.mBaseClassName = CommonWebViewAct.class.getName();
+        // the app's folders and the HTML resource manager, which the launcher ResourceActivity uses
+        GlobalPath.getInstance().initFolders();
+        ResourceManager.getInstance().init(this);
     }
 
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -39,13 +42,16 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -57,7 +63,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import com.dratador.student.stub.LearningServer;
 import com.sun.net.httpserver.HttpServer;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -101,6 +110,28 @@ public class Start {
         });
         web.start();
         servers.add(() -> web.stop(0));
+        // the app server: -Dhtml.packages names the folder it serves (default: one package, html-1.0.0.zip
+        // with an index.html); -Dapp.server=down leaves it off
+        if (!"down".equals(System.getProperty("app.server"))) {
+            String folder = System.getProperty("html.packages");
+            File packages = folder != null ? new File(folder) : defaultPackages();
+            LearningServer server = LearningServer.start(packages);
+            servers.add(server::stop);
+            print("server " + LearningServer.HOST + " serves " + packages);
+        }
+    }
+
+    private static File defaultPackages() throws Exception {
+        File dir = Files.createTempDirectory("html-packages").toFile();
+        dir.deleteOnExit();
+        File zip = new File(dir, "html-1.0.0.zip");
+        zip.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<html><body>lesson</body></html>".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return dir;
     }
 
     @Test
@@ -164,6 +195,15 @@ public class Start {
             case "wait":
                 idle(Long.parseLong(rest));
                 break;
+            case "show":
+                show();
+                break;
+            case "tap":
+                tap(rest);
+                break;
+            case "permit":
+                permit(rest);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -171,11 +211,17 @@ public class Start {
 
     // ---- the Dart side ----
 
-    private void call(String channel, String method, Object arguments) {
+    private void call(String channel, String method, Object arguments) throws Exception {
         FlutterActivity host = null;
-        for (ActivityController<? extends Activity> c : activities) {
-            if (c.get() instanceof FlutterActivity) {
-                host = (FlutterActivity) c.get();
+        // the launcher opens the host once the HTML package is checked: wait for it up to 10 s
+        for (int waited = 0; host == null && waited <= 10_000; waited += 50) {
+            for (ActivityController<? extends Activity> c : activities) {
+                if (c.get() instanceof FlutterActivity) {
+                    host = (FlutterActivity) c.get();
+                }
+            }
+            if (host == null) {
+                idle(50);
             }
         }
         if (host == null) {
@@ -297,6 +343,94 @@ public class Start {
             }
             Thread.sleep(Math.min(10, ms - elapsed));
         }
+    }
+
+    // ---- the user: what the windows show, taps, the system's permission prompt ----
+
+    /** The windows on screen, the foremost last: activities, dialogs and popups. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> shown = new ArrayList<>();
+        for (View root : (List<View>) views.get(global)) {
+            if (root.isShown()) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    private static void texts(View view, List<TextView> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            into.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Prints the texts each window shows, the foremost window first. */
+    private void show() throws Exception {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<TextView> texts = new ArrayList<>();
+            texts(windows.get(i), texts);
+            StringBuilder line = new StringBuilder("shows");
+            for (TextView t : texts) {
+                line.append(" [").append(t.getText().toString().replace("\n", "\\n")).append(']');
+            }
+            print(line.toString());
+        }
+    }
+
+    /** Taps the view that shows this text in the foremost window that has one. */
+    private void tap(String text) throws Exception {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<TextView> texts = new ArrayList<>();
+            texts(windows.get(i), texts);
+            for (TextView t : texts) {
+                if (t.getText().toString().equals(text)) {
+                    t.performClick();
+                    print("tapped " + text);
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("nothing on screen shows " + text);
+    }
+
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** Answers the system's prompt for the permissions the foremost screen asked last: grant or deny. */
+    private void permit(String answer) throws Exception {
+        Activity screen = top().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            throw new IllegalStateException("the screen asked for no permission");
+        }
+        answered = request;
+        boolean grant = answer.equals("grant");
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        print("permit " + String.join(",", request.requestedPermissions) + (grant ? " granted" : " denied"));
+        // as the system hands the prompt's answer back: the screen may then ask again
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(screen, request.requestCode, data);
     }
 
     // ---- the web page ----

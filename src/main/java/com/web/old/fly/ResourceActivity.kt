@@ -106,10 +106,10 @@ class ResourceActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<TextView>(R.id.tv_message).apply {
+        findViewById<TextView>(R.id.tv_message)!!.apply {
             tvMessage = this
         }
-        findViewById<TextView>(R.id.tv_exit).apply {
+        findViewById<TextView>(R.id.tv_exit)!!.apply {
             tvExit = this
             // false hides the exit button while loading; only error paths pass true to show it.
             runError(false, "内容获取中…")

@@ -35,7 +35,7 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(ShadowLog.getLogsForTag("application").stream().anyMatch(l -> l.msg.equals("initUmeng:efly")));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(ResourceActivity.class.getName(), launch.getComponent().getClassName());
 
         MobLink.restoreScene(app, new Scene("/lesson", new HashMap<>(Map.of("id", "7"))));
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -210,7 +210,6 @@ public class DownloadService {
                         ResultException realException = null;
                         if (throwable instanceof ResultException) {
                             realException = (ResultException) throwable;
-                            downloadCallback.onError(realException.getToastCode(), throwable);
                         } else if (throwable instanceof StreamResetException) {
                             StreamResetException exception = (StreamResetException) throwable;
                             ErrorCode errorCode = exception.errorCode;
