@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.syvinix.http.common.HttpProxy;
 import com.syvinix.http.common.imp.BaseProgressCallBack;
-import com.syvinix.http.okgoclient.OkGoWrapper;
 import com.syvinix.http.okgoclient.constant.JSCode;
 import com.syvinix.http.okgoclient.exception.ResultException;
 import com.syvinix.http.okgoclient.interfaces.NetworkBatchFileCallBack;
@@ -51,11 +50,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** H1 and H2 against a server on 127.0.0.1, through HttpProxy as the app joins it. */
+/** H1 and H2 against a server on 127.0.0.1, through HttpProxy as App.onCreate joins it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpLayerTest {
     private static final String JSON_ERROR = "{\"status\":1,\"data\":{\"intent\":10000,\"error_msg\":\"relogin\"}}";
     private HttpServer server;
@@ -114,7 +111,6 @@ public class HttpLayerTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
-        HttpProxy.getInstance().initClient(new OkGoWrapper(app));
     }
 
     @After
