@@ -24,7 +24,7 @@ import java.util.Map;
  */
 @Implements(WebView.class)
 public class WebPage extends ShadowWebView {
-    static final List<String> LOADS = new ArrayList<>();
+    public static final List<String> LOADS = new ArrayList<>();
 
     /** ShadowWebView's loadUrl(String) comes here too. */
     @Implementation
@@ -37,7 +37,7 @@ public class WebPage extends ShadowWebView {
     }
 
     /** The page's event to the app, sent from a bridge thread as a WebView does. */
-    static void js(Activity screen, String type, String json) throws Exception {
+    public static void js(Activity screen, String type, String json) throws Exception {
         Object bridge = ((ShadowWebView) Shadow.extract(webView(screen.getWindow().getDecorView())))
                 .getJavascriptInterface("jscomm");
         Throwable[] failed = new Throwable[1];
@@ -57,7 +57,7 @@ public class WebPage extends ShadowWebView {
     }
 
     /** Waits up to 10 s for the page to receive a toJsEvent call to {@code event}; returns the call. */
-    static String received(String event) throws Exception {
+    public static String received(String event) throws Exception {
         String mark = "toJsEvent('" + event + "'";
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
