@@ -11,6 +11,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -67,6 +68,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.dratador.student.stub.LearningServer;
+import com.dratador.student.stub.SelrarelServer;
 import com.sun.net.httpserver.HttpServer;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -119,6 +121,13 @@ public class Start {
             servers.add(server::stop);
             print("server " + LearningServer.HOST + " serves " + packages);
         }
+        // the Selrarel servers for -Dselrarel.app and -Dselrarel.secret (default app-7 / secret-7); the SDK's
+        // log uploads land in target/selrarel-uploads. The SDK sends the device's ANDROID_ID, which
+        // Robolectric's settings start without.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a4ae1d00f7a11");
+        SelrarelServer selrarel = SelrarelServer.start(System.getProperty("selrarel.app", "app-7"),
+                System.getProperty("selrarel.secret", "secret-7"), new File("target/selrarel-uploads"));
+        servers.add(selrarel::stop);
     }
 
     private static File defaultPackages() throws Exception {
