@@ -158,12 +158,15 @@ public class SpeechEvalTest {
     @Test
     public void offlineEvaluationStopsAtTheLicenceCheck() throws Exception {
         server = SelrarelServer.start(APP_ID, SECRET, tmp.newFolder("uploads"));
+        // The model ships as en-US.tar.gz next to its list: version, deadline line with its grace
+        // days, then each file's MD5.
         File models = tmp.newFolder("models");
-        File model = new File(models, "model/soe/en-US");
+        File packed = tmp.newFolder("packed");
+        File model = new File(packed, "model/soe/en-US");
         model.mkdirs();
         Files.write(new File(model, "config").toPath(), "log-path = log\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(model, "version.txt").toPath(), "20240101\n".getBytes(StandardCharsets.UTF_8));
-        // The model's list: version, deadline line with its grace days, then each file's MD5.
+        run("tar", "czf", new File(models, "en-US.tar.gz").getPath(), "-C", packed.getPath(), "model");
         Files.write(new File(models, "en-US.txt").toPath(), ("20240101\ndeadline|30\n"
                 + "model/soe/en-US/config|" + DigestUtils.md5Hex("log-path = log\n") + "\n"
                 + "model/soe/en-US/version.txt|" + DigestUtils.md5Hex("20240101\n") + "\n").getBytes(StandardCharsets.UTF_8));
@@ -176,11 +179,18 @@ public class SpeechEvalTest {
         eval.init(APP_ID, SECRET, "user-7");
         assertEquals("warning " + ErrorCodes.errNoRemaining.getCode(), next("warning "));
         assertEquals("init " + ErrorCodes.errNoRemaining.getCode(), next("init "));
+        File config = new File(models, "model/soe/en-US/config");
+        assertTrue("the model was unpacked", config.exists());
+
+        // The unpacked files match the list, so a second init keeps them without the archive.
+        new File(models, "en-US.tar.gz").delete();
+        eval.init(APP_ID, SECRET, "user-7");
+        assertEquals("init " + ErrorCodes.errNoRemaining.getCode(), next("init "));
+        assertTrue("the model was kept", config.exists());
 
         eval.setParamsJson(new JSONObject().put("mode", "word").put("refText", "water"));
         eval.start(speak("water").getPath());
         assertEquals("error " + ErrorCodes.errInvalidAuth.getCode(), next("error "));
-        assertTrue("the model was kept", new File(model, "config").exists());
     }
 
     private SpeechEval init(String appId, String secret, SpeechEval.InitSettingOnline setting) {
