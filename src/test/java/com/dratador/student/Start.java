@@ -83,10 +83,18 @@ import javazoom.jl.decoder.Header;
  * The start command (README, section Start): runs the app under Robolectric, which plays the
  * device; this class plays the host, the Dart side and the web page from a script, one step a line.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Start.Runner.class)
 @Config(shadows = Start.PageWebView.class)
 public class Start {
     private static final PrintStream OUT = System.out;
+
+    /** Robolectric, with the app's and libraries' stack traces and warnings in a file: the console keeps what Start prints. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws Exception {
+            super(testClass);
+            System.setErr(new PrintStream(new FileOutputStream("target/start-stderr.log"), true));
+        }
+    }
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<AutoCloseable> servers = new ArrayList<>();
