@@ -428,6 +428,17 @@ public class Start {
 
     /** Answers the system's prompt for the permissions the foremost screen asked last: grant or deny. */
     private void permit(String answer) throws Exception {
+        String[] named = answer.split("\\s+");
+        if (named.length > 1) {
+            // a prompt the Dart side raised for that permission
+            if (named[0].equals("grant")) {
+                shadowOf(app).grantPermissions(named[1]);
+            } else {
+                shadowOf(app).denyPermissions(named[1]);
+            }
+            print("permit " + named[1] + (named[0].equals("grant") ? " granted" : " denied"));
+            return;
+        }
         Activity screen = top().get();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         if (request == null || request == answered) {
@@ -636,6 +647,7 @@ public class Start {
 
     private static final class Mic implements ShadowAudioRecord.AudioRecordSource {
         private final byte[] pcm;
+        private final AudioRecord record;
         private final long bytesPerSecond;
         private int position;
         private long started = -1;
@@ -643,6 +655,7 @@ public class Start {
 
         Mic(byte[] pcm, AudioRecord record) {
             this.pcm = pcm;
+            this.record = record;
             int format = record.getAudioFormat();
             int bytes = format == AudioFormat.ENCODING_PCM_8BIT ? 1 : format == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2;
             bytesPerSecond = (long) record.getSampleRate() * record.getChannelCount() * bytes;
@@ -650,6 +663,10 @@ public class Start {
 
         @Override
         public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+            // a stopped recorder has nothing more to hand over: its reads come back empty
+            if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                return 0;
+            }
             int n = Math.max(0, Math.min(length, pcm.length - position));
             System.arraycopy(pcm, position, buffer, offset, n);
             java.util.Arrays.fill(buffer, offset + n, offset + length, (byte) 0);
@@ -661,7 +678,9 @@ public class Start {
         @Override
         public int readInShortArray(short[] buffer, int offset, int length, boolean blocking) {
             byte[] bytes = new byte[length * 2];
-            readInByteArray(bytes, 0, bytes.length, blocking);
+            if (readInByteArray(bytes, 0, bytes.length, blocking) == 0) {
+                return 0;
+            }
             ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer, offset, length);
             return length;
         }
@@ -669,7 +688,9 @@ public class Start {
         @Override
         public int readInFloatArray(float[] buffer, int offset, int length, boolean blocking) {
             short[] shorts = new short[length];
-            readInShortArray(shorts, 0, length, blocking);
+            if (readInShortArray(shorts, 0, length, blocking) == 0) {
+                return 0;
+            }
             for (int i = 0; i < length; i++) {
                 buffer[offset + i] = shorts[i] / 32768f;
             }
@@ -679,7 +700,9 @@ public class Start {
         @Override
         public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean blocking) {
             byte[] bytes = new byte[sizeInBytes];
-            readInByteArray(bytes, 0, sizeInBytes, blocking);
+            if (readInByteArray(bytes, 0, sizeInBytes, blocking) == 0) {
+                return 0;
+            }
             for (int i = 0; i < sizeInBytes; i++) {
                 buffer.put(i, bytes[i]);
             }

@@ -1,6 +1,7 @@
 package com.web.old.fly
 
 import app.bugly.BuglyPlugin
+import app.recorder.SpeechEnginePlugin
 import app.usercore.UserCorePlugin
 import app.videoeditor.VideoEditorPlugin
 import io.flutter.embedding.android.FlutterActivity
@@ -16,5 +17,6 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(UserCorePlugin())
         flutterEngine.plugins.add(BuglyPlugin())
         flutterEngine.plugins.add(VideoEditorPlugin())
+        flutterEngine.plugins.add(SpeechEnginePlugin())
     }
 }
