@@ -645,7 +645,8 @@ public class Start {
         });
     }
 
-    private static final class Mic implements ShadowAudioRecord.AudioRecordSource {
+    /** A microphone that hears pcm (16-bit, the recorder's rate) from its start, at its real pace, then silence. */
+    public static final class Mic implements ShadowAudioRecord.AudioRecordSource {
         private final byte[] pcm;
         private final AudioRecord record;
         private final long bytesPerSecond;
@@ -653,7 +654,7 @@ public class Start {
         private long started = -1;
         private long delivered;
 
-        Mic(byte[] pcm, AudioRecord record) {
+        public Mic(byte[] pcm, AudioRecord record) {
             this.pcm = pcm;
             this.record = record;
             int format = record.getAudioFormat();
