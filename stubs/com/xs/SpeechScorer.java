@@ -42,6 +42,7 @@ final class SpeechScorer {
     private static final Pattern WORD = Pattern.compile("[A-Za-z0-9]+(?:['\u2019-][A-Za-z0-9]+)*");
     private static final Pattern MARK = Pattern.compile("\\([st]:[^)]*\\)");
     private static final Pattern SENTENCE_END = Pattern.compile("[.!?]+");
+    private static final Pattern BREAK = Pattern.compile("[,;:.!?]+(?=\\s*[A-Za-z0-9])");
     /** Letter names in the engine's phone codes. */
     private static final String[] LETTERS = {"ey", "b iy", "s iy", "d iy", "iy", "eh f", "jh iy", "ey ch",
             "ay", "jh ey", "k ey", "eh l", "eh m", "eh n", "ow", "p iy", "k y_uw", "aa", "eh s", "t iy",
@@ -157,7 +158,7 @@ final class SpeechScorer {
         }
         int pron = (int) Math.round(sum / weights);
         int integrity = Math.round(100f * spoken / words.size());
-        int fluency = fluency(f, f.first, f.last + 1);
+        int fluency = fluency(f, f.first, f.last + 1, breaks(refText));
         putSummary(result, pron, fluency, integrity, rhythm(f, integrity));
         result.put("fluency", fluency);
         result.put("details", details);
@@ -205,7 +206,7 @@ final class SpeechScorer {
             JSONObject d = new JSONObject();
             d.put("text", refText.substring(Math.max(sentenceStart, 0), Math.min(end, refText.length())).trim());
             d.put("score", (int) Math.round(sSum / sWeights));
-            d.put("fluency", new JSONObject().put("overall", fluency(f, first.from, last.to)));
+            d.put("fluency", new JSONObject().put("overall", fluency(f, first.from, last.to, breaks(d.getString("text")))));
             d.put("start", first.from * FRAME_MS);
             d.put("end", last.to * FRAME_MS);
             d.put("snt_details", snt);
@@ -214,7 +215,7 @@ final class SpeechScorer {
         }
         int pron = (int) Math.round(sum / weights);
         int integrity = Math.round(100f * spoken / words.size());
-        int fluency = fluency(f, f.first, f.last + 1);
+        int fluency = fluency(f, f.first, f.last + 1, breaks(refText));
         putSummary(result, pron, fluency, integrity, rhythm(f, integrity));
         result.put("fluency", new JSONObject().put("overall", fluency));
         result.put("details", details);
@@ -251,7 +252,7 @@ final class SpeechScorer {
         }
         int pron = (int) Math.round(sum / letters.size());
         int integrity = Math.round(100f * spoken / letters.size());
-        putSummary(result, pron, fluency(f, f.first, f.last + 1), integrity, rhythm(f, integrity));
+        putSummary(result, pron, fluency(f, f.first, f.last + 1, letters.size() - 1), integrity, rhythm(f, integrity));
         result.put("details", details);
     }
 
@@ -260,13 +261,16 @@ final class SpeechScorer {
             throws JSONException {
         double expected = 0;
         int texts = 0;
+        int breaks = 0;
         for (int i = 0; i < lm.length(); i++) {
             JSONObject item = lm.optJSONObject(i);
-            List<Token> words = tokens(item == null ? "" : item.optString("text"));
+            String text = item == null ? "" : item.optString("text");
+            List<Token> words = tokens(text);
             for (Token t : words) {
                 expected += t.syllables;
             }
             texts += words.isEmpty() ? 0 : 1;
+            breaks = Math.max(breaks, breaks(text));
         }
         if (texts == 0) {
             throw new IllegalArgumentException("no text in lm");
@@ -275,7 +279,7 @@ final class SpeechScorer {
         int quality = f.first < 0 ? 0 : wordScore(f, f.first, f.last + 1, rateScale, typeThres);
         double coverage = Math.min(1, nuclei(f, 0, f.n) / (NUCLEI_HEARD * expected));
         int integrity = (int) Math.round(100 * coverage);
-        int fluency = fluency(f, f.first, f.last + 1);
+        int fluency = fluency(f, f.first, f.last + 1, breaks);
         result.put("overall", (int) Math.round(quality * (0.3 + 0.7 * coverage)));
         result.put("pron", quality);
         result.put("integrity", integrity);
@@ -350,8 +354,11 @@ final class SpeechScorer {
         return t.to > t.from && voiced >= 0.15 * (t.to - t.from);
     }
 
-    /** Syllables a second (2 to 6.5 is fluent), less 10 for each pause of 400 ms or more; 0 without syllables. */
-    private static int fluency(Frames f, int from, int to) {
+    /**
+     * Syllables a second (2 to 6.5 is fluent), less 10 for each pause of 400 ms or more beyond the
+     * text's own breaks (punctuation between words); 0 without syllables.
+     */
+    private static int fluency(Frames f, int from, int to, int breaks) {
         int syllables = nuclei(f, from, to);
         if (syllables == 0) {
             return 0;
@@ -368,7 +375,16 @@ final class SpeechScorer {
                 run++;
             }
         }
-        return (int) Math.max(0, Math.min(100, Math.round(100 * factor - 10 * pauses)));
+        return (int) Math.max(0, Math.min(100, Math.round(100 * factor - 10 * Math.max(0, pauses - breaks))));
+    }
+
+    private static int breaks(String text) {
+        Matcher m = BREAK.matcher(text);
+        int n = 0;
+        while (m.find()) {
+            n++;
+        }
+        return n;
     }
 
     /** Syllable nuclei: peaks of the smoothed level of voiced frames that stand out from their dips. */
@@ -495,11 +511,13 @@ final class SpeechScorer {
 
     /**
      * Lays the tokens, each as long as its weight, over the speech with its pauses of 160 ms or more
-     * taken out. When fewer syllables were heard than the text has, the tokens that fit them share
-     * the speech and the rest fall after it, with no frames.
+     * taken out; a pause pulls the nearest word boundary onto itself and the words between two such
+     * anchors share that stretch. When fewer syllables were heard than the text has, the tokens that
+     * fit them share the speech and the rest fall after it, with no frames.
      */
     private static void align(Frames f, List<Token> tokens) {
         int[] speech = new int[f.n];
+        List<Integer> pauses = new ArrayList<>();
         int frames = 0;
         for (int i = Math.max(0, f.first); i <= f.last; i++) {
             int run = 0;
@@ -507,6 +525,7 @@ final class SpeechScorer {
                 run++;
             }
             if (run >= 8) {
+                pauses.add(frames);
                 i += run - 1;
                 continue;
             }
@@ -519,18 +538,49 @@ final class SpeechScorer {
             syllables += t.syllables;
         }
         double heard = Math.max(0.05, Math.min(1, nuclei(f, f.first, f.last + 1) / (NUCLEI_HEARD * syllables)));
-        double unit = frames / (heard * weight);
-        double pos = 0;
-        for (Token t : tokens) {
-            int a = (int) Math.round(pos);
-            pos += t.weight * unit;
-            int b = (int) Math.round(pos);
+        int n = tokens.size();
+        double[] even = new double[n + 1];
+        for (int i = 0; i < n; i++) {
+            even[i + 1] = even[i] + tokens.get(i).weight * frames / (heard * weight);
+        }
+        double[] bound = even.clone();
+        int fromJ = 0;
+        double fromP = 0;
+        for (int pause : pauses) {
+            int best = -1;
+            for (int j = fromJ + 1; j < n && even[j] < frames; j++) {
+                if (best < 0 || Math.abs(even[j] - pause) < Math.abs(even[best] - pause)) {
+                    best = j;
+                }
+            }
+            if (best < 0 || pause <= fromP
+                    || Math.abs(even[best] - pause) > 0.6 * Math.max(even[best] - even[best - 1], even[best + 1] - even[best])) {
+                continue;
+            }
+            stretch(even, bound, fromJ, fromP, even[best], pause, best);
+            fromJ = best;
+            fromP = pause;
+        }
+        if (fromJ > 0) {
+            stretch(even, bound, fromJ, fromP, frames, frames, n);
+        }
+        for (int i = 0; i < n; i++) {
+            Token t = tokens.get(i);
+            int a = (int) Math.round(bound[i]);
+            int b = (int) Math.round(bound[i + 1]);
             if (a >= frames || b <= a) {
                 t.from = t.to = frames == 0 ? 0 : Math.min(f.n, f.last + 1);
             } else {
                 t.from = speech[a];
                 t.to = speech[Math.min(b, frames) - 1] + 1;
             }
+        }
+    }
+
+    /** Boundaries from+1..upTo, moved in proportion so that even[from] lands on fromP and toEven on toP. */
+    private static void stretch(double[] even, double[] bound, int from, double fromP, double toEven, double toP, int upTo) {
+        for (int k = from + 1; k <= upTo; k++) {
+            bound[k] = fromP + (even[k] - even[from]) * (toP - fromP) / (toEven - even[from]);
         }
     }
 
