@@ -83,6 +83,18 @@ public class WebScreenTest {
     }
 
     @Test
+    public void brokenJsonIsReportedAsIllegalAndTheScreenGoesOn() throws Exception {
+        EkwWebBaseAct screen = open("url", PAGE).get();
+        js(screen, "openView", "{\"url\":\"http://127.0.0.1/b.html\",");
+        assertTrue(received("errorLog").contains("\"event\":\"openView\""));
+        WebPage.LOADS.clear();
+        js(screen, "setLocalCache", "{\"type\":\"tempCache\",");
+        assertTrue(received("errorLog").contains("\"descr\":\"illegal json\""));
+        js(screen, "setLocalCache", "{\"type\":\"tempCache\",\"key\":\"k\",\"value\":\"1\",\"callBack\":\"set\"}");
+        assertTrue(received("set").contains("\"status\":1"));
+    }
+
+    @Test
     public void cacheAnswersPerTypeKeepsPersistentValuesAcrossScreensAndRemovesThem() throws Exception {
         for (String type : new String[] {"firmCache", "tempCache", "answerCache"}) {
             String set = "{\"type\":\"" + type + "\",\"key\":\"lesson1\",\"persistent\":true,\"callBack\":\"set\",";

@@ -1,6 +1,7 @@
 package com.syvinix.dataparser.json;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import java.lang.reflect.Type;
@@ -35,7 +36,12 @@ public final class CommonJsonBuilder {
         return GSON.fromJson(reader, type);
     }
 
+    /** Like fromJson, but null for text that isn't JSON of that shape: its callers test for null. */
     public static <T> T toObject(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
+        try {
+            return fromJson(json, clazz);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 }
