@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.syvinix.audiocompose.MediaDevice;
 import com.syvinix.audiocompose.decoder.Mp3Decoder;
+import com.syvinix.audiocompose.muxer.EkwMp4MuxerRunnable;
 import com.web.old.fly.MainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
@@ -47,17 +52,9 @@ public class VideoEditorPluginTest {
 
     @Test
     public void composeVideoMixesClipsOverTheBackgroundAndMuxesThemWithTheVideo() throws Exception {
-        // The device: its extractor finds a 1.5 s video track in clip.mp4, its AAC encoder hands
-        // the samples through.
         byte[] frames = new byte[3000];
         Arrays.fill(frames, (byte) 7);
-        File video = tmp.newFile("clip.mp4");
-        Files.write(video.toPath(), frames);
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
-        format.setLong(MediaFormat.KEY_DURATION, 1_500_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, frames);
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm",
-                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        File video = device(frames);
         File bg = MediaDevice.tone(tmp.newFile("bg.mp3"), 3, 220);
         File hello = MediaDevice.speech(tmp.newFile("hello.wav"), "hello");
         File morning = MediaDevice.speech(tmp.newFile("morning.wav"), "good morning");
@@ -89,6 +86,44 @@ public class VideoEditorPluginTest {
         byte[] muxed = Files.readAllBytes(new File(outPath).toPath());
         assertEquals(frames.length + audio.length() - 44, muxed.length);
         assertTrue(new String(muxed, "ISO-8859-1").contains(new String(frames, "ISO-8859-1")));
+    }
+
+    @Test
+    public void aJobWhoseVideoFailsWhileItsAudioWaitsForTheMuxerEndsAndTheNextJobAnswers() throws Exception {
+        File video = device(new byte[3000]);
+        File hello = MediaDevice.speech(tmp.newFile("hello.wav"), "hello");
+        BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+        EkwMp4MuxerRunnable.MuxerListener listener = new EkwMp4MuxerRunnable.MuxerListener() {
+            @Override public void onFailed(int code) {
+                // the video thread reports its failure once the audio thread waits for the muxer to start
+                for (int i = 0; i < 500 && Thread.getAllStackTraces().entrySet().stream().noneMatch(t ->
+                        t.getKey().getState() == Thread.State.WAITING && Arrays.toString(t.getValue()).contains("addMuxerData")); i++) {
+                    LockSupport.parkNanos(10_000_000);
+                }
+                replies.add("failed " + code);
+            }
+
+            @Override public void onFinished(String filePath) {
+                replies.add("finished " + filePath);
+            }
+        };
+        EkwMp4MuxerRunnable.startMux(tmp.getRoot() + "/missing.mp4", hello.getPath(), tmp.getRoot() + "/a.mp4", listener);
+        assertEquals("failed " + EkwMp4MuxerRunnable.VIDEO_ERR, replies.poll(10, TimeUnit.SECONDS));
+        // the next job first stops this one and waits for it to end
+        new Thread(() -> EkwMp4MuxerRunnable.startMux(video.getPath(), hello.getPath(), tmp.getRoot() + "/b.mp4", listener)).start();
+        assertEquals("finished " + tmp.getRoot() + "/b.mp4", replies.poll(10, TimeUnit.SECONDS));
+    }
+
+    /** The device: its extractor finds a 1.5 s video track of these frames in clip.mp4, its AAC encoder hands the samples through. */
+    private File device(byte[] frames) throws Exception {
+        File video = tmp.newFile("clip.mp4");
+        Files.write(video.toPath(), frames);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 1_500_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, frames);
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm",
+                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        return video;
     }
 
     private static Map<String, Object> clip(File file, int startTime, int duration) {

@@ -46,6 +46,8 @@ public class EkwMp4MuxerRunnable extends Thread {
      */
     private int mFinished;
     private volatile boolean mMuxerStart;
+    /** Set by exit: writers still waiting for the muxer start are woken and write nothing. */
+    private boolean mExit;
 
     public interface MuxerListener {
 
@@ -67,6 +69,10 @@ public class EkwMp4MuxerRunnable extends Thread {
      * Asks both worker threads to stop and waits for each to end.
      */
     private void exit() {
+        synchronized (mWriteLock) {
+            mExit = true;
+            mWriteLock.notifyAll();
+        }
         if (mVideoThread != null) {
             mVideoThread.exit();
             try {
@@ -157,11 +163,14 @@ public class EkwMp4MuxerRunnable extends Thread {
         synchronized (mWriteLock) {
             // Writers block until both tracks are added and the muxer has started, since
             // MediaMuxer rejects samples before start.
-            if (!mMuxerStart) {
+            if (!mMuxerStart && !mExit) {
                 try {
                     mWriteLock.wait();
                 } catch (InterruptedException e) {
                 }
+            }
+            if (!mMuxerStart) {
+                return;
             }
         }
         // The class lock serializes writes from both threads with start and stop of the muxer.
