@@ -93,7 +93,7 @@ public class AudioPlayer {
         break;
       }
     }
-    mDecode.finish(true);
+    mDecode.finish(mIsFlv);
     is.close();
   }
 

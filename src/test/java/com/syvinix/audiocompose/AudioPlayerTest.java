@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = MediaDevice.ChainingMediaPlayer.class)
@@ -38,11 +40,7 @@ public class AudioPlayerTest {
     private final AtomicInteger started = new AtomicInteger();
     private final AtomicInteger completed = new AtomicInteger();
 
-    @Test
-    public void playsAFileThenAnFlvStreamSplitIntoCachedPieces() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MediaDevice.playerReportsMp3Durations();
-        byte[] mp3 = Files.readAllBytes(MediaDevice.tone(tmp.newFile("tone.mp3"), 20, 440).toPath());
+    private AudioPlayer player(Application app) {
         AudioPlayer player = new AudioPlayer(app);
         player.setPlayCallback(new AudioPlayerCallback() {
             @Override public void onPlayCompleted() {
@@ -53,6 +51,15 @@ public class AudioPlayerTest {
                 started.incrementAndGet();
             }
         });
+        return player;
+    }
+
+    @Test
+    public void playsAFileThenAnFlvStreamSplitIntoCachedPieces() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaDevice.playerReportsMp3Durations();
+        byte[] mp3 = Files.readAllBytes(MediaDevice.tone(tmp.newFile("tone.mp3"), 20, 440).toPath());
+        AudioPlayer player = player(app);
 
         player.play(tmp.getRoot() + "/tone.mp3", 0);
         playUntil(() -> completed.get() == 1);
@@ -84,6 +91,30 @@ public class AudioPlayerTest {
         assertArrayEquals(mp3, Files.readAllBytes(new File(dir, "flv_lesson.mp3").toPath()));
         assertEquals(dir + "/flv_lesson.mp3", BinaryFile.readObject(app, FlvCacheData.class)
                 .findUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/audio/lesson.flv"));
+    }
+
+    @Test
+    public void streamsAUrlThatIsNotFlvEachTimeItIsPlayed() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] wav = Files.readAllBytes(MediaDevice.speech(tmp.newFile("hello.wav"), "hello").toPath());
+        server.createContext("/audio/hello.wav", exchange -> {
+            exchange.sendResponseHeaders(200, wav.length);
+            exchange.getResponseBody().write(wav);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/audio/hello.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(500, 0));
+        AudioPlayer player = player(RuntimeEnvironment.getApplication());
+        try {
+            player.play(url);
+            playUntil(() -> completed.get() == 1);
+            player.play(url);
+            playUntil(() -> completed.get() == 2);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(2, started.get());
     }
 
     /** Lets playback run on the main looper, a tenth of a second at a time, for at most a minute. */

@@ -101,11 +101,13 @@ public class WebBridgeTest {
 
         String one = paths.getString(0);
         int duration = (int) (files.get("/audio/one.mp3").length * 8 / 128);
-        js(screen, "playAudio", "{\"run\":\"play\",\"src\":\"" + one + "\",\"newPlayer\":true,\"callBack\":\"played\"}");
+        // the page names the URL; the pool plays the downloaded copy and knows it by either name
+        String url = base + "/audio/one.mp3";
+        js(screen, "playAudio", "{\"run\":\"play\",\"src\":\"" + url + "\",\"playLocalFile\":true,\"callBack\":\"played\"}");
         JSONObject playing = answer(received("played"));
         assertEquals("playing", playing.getString("status"));
         assertEquals(one, playing.getString("currentSrc"));
-        js(screen, "playStatus", "{\"src\":\"" + one + "\",\"callBack\":\"status\"}");
+        js(screen, "playStatus", "{\"src\":\"" + url + "\",\"callBack\":\"status\"}");
         JSONObject status = answer(received("status"));
         assertTrue(status.getBoolean("isPlaying"));
         assertEquals(duration, status.getInt("duration"));

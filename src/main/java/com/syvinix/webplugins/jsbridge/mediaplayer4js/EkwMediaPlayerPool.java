@@ -391,7 +391,7 @@ public class EkwMediaPlayerPool {
         url = checkAudioUrl(url);
         synchronized (EkwMediaPlayerPool.class) {
             for (EkwMediaPlayer it : mPlayers) {
-                if (url.equals(it.mUrl)) {
+                if (urlEqual(url, it.mUrl)) {
                     value = it.mPlayer.isPlaying();
                     return value;
                 }
@@ -430,7 +430,7 @@ public class EkwMediaPlayerPool {
         synchronized (EkwMediaPlayerPool.class) {
             for (EkwMediaPlayer m : mPlayers) {
                 // An already loaded wrapper answers at once, without a second load.
-                if (url.equals(m.mUrl) && m.mLoadedUrl != null) {
+                if (urlEqual(url, m.mUrl) && m.mLoadedUrl != null) {
                     if (callback != null) {
                         callback.onPrepareSucc(req, m.mPlayer.getDuration());
                     }
