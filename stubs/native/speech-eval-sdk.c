@@ -204,7 +204,7 @@ JNIEXPORT jstring JNICALL Java_com_selrarel_speech_1eval_1sdk_JNI_releaseSession
     return status(env, 0, "success");
 }
 
-/* Without a model session (which only a passed licence check sets up) the engine is not activated. */
+/* Without a session (initSession opens one once initModel has loaded a model, whatever auth code it was given) the engine is not activated. */
 JNIEXPORT jstring JNICALL Java_com_selrarel_speech_1eval_1sdk_JNI_resetSession(JNIEnv *env, jclass c, jobject se,
         jobject ctx, jstring cacheDir, jstring type, jint sampleRate, jint channel, jint sampleBytes,
         jstring saveFormat, jstring refText, jstring outerParams, jstring innerParams, jboolean realtime,

@@ -10,12 +10,15 @@ import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -43,11 +47,14 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -84,7 +91,7 @@ import javazoom.jl.decoder.Header;
  * device; this class plays the host, the Dart side and the web page from a script, one step a line.
  */
 @RunWith(Start.Runner.class)
-@Config(shadows = Start.PageWebView.class)
+@Config(shadows = {Start.PageWebView.class, Start.DevicePlayer.class})
 public class Start {
     private static final PrintStream OUT = System.out;
 
@@ -415,7 +422,12 @@ public class Start {
             texts(windows.get(i), texts);
             for (TextView t : texts) {
                 if (t.getText().toString().equals(text)) {
-                    t.performClick();
+                    // a finger taps what lies under the text: the view, or its nearest clickable parent
+                    View under = t;
+                    while (!under.isClickable() && under.getParent() instanceof View) {
+                        under = (View) under.getParent();
+                    }
+                    under.performClick();
                     print("tapped " + text);
                     return;
                 }
@@ -510,9 +522,17 @@ public class Start {
         return null;
     }
 
-    /** Prints every message a page receives through bridgeClass.toJsEvent. */
+    /**
+     * Prints every message a page receives through bridgeClass.toJsEvent, and loads http(s) pages as
+     * the device's WebView does: its client hears the page start and finish when the server answers
+     * it, and the error in between when the server answers an error status or nothing answers.
+     */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
+        @RealObject
+        private WebView view;
+        private String page;
+
         /** ShadowWebView's loadUrl(String) comes here too; a page load prints as "load <url>". */
         @Implementation
         @Override
@@ -520,8 +540,50 @@ public class Start {
             page(url);
             if (url != null && !url.startsWith("javascript:")) {
                 print("load " + url);
+                page = url;
+            }
+            boolean http = url != null && url.matches("(?i)https?:.*");
+            String error = http ? error(url) : null;
+            if (http && error == null) {
+                performSuccessfulPageLoadClientCallbacks();
+            } else {
+                performNoPageLoadClientCallbacks();
             }
             super.loadUrl(url, headers);
+            if (error != null) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    WebViewClient client = getWebViewClient();
+                    if (client != null) {
+                        client.onPageStarted(view, url, null);
+                        client.onReceivedError(view, WebViewClient.ERROR_UNKNOWN, error, url);
+                        client.onPageFinished(view, url);
+                    }
+                });
+            }
+        }
+
+        /** A reload loads the page again. */
+        @Implementation
+        @Override
+        protected void reload() {
+            super.reload();
+            if (page != null) {
+                loadUrl(page, null);
+            }
+        }
+
+        /** What the server answers a page's request: null for the page, else the error a WebView reports. */
+        private static String error(String url) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c.setConnectTimeout(2000);
+                c.setReadTimeout(10000);
+                int status = c.getResponseCode();
+                c.disconnect();
+                return status < 400 ? null : "HTTP " + status;
+            } catch (IOException e) {
+                return e.toString();
+            }
         }
 
         @Implementation
@@ -567,10 +629,21 @@ public class Start {
 
     // ---- the device: media player ----
 
-    /** What the device's player finds in a local file or a stream: the length of the WAV or MP3 audio in it. */
+    /**
+     * What the device's player finds in a local file or a stream: the length of the WAV or MP3 audio
+     * in it. A missing file can't be opened; a source without such audio fails when it prepares.
+     */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         Object path = ReflectionHelpers.getField(source, "dataSource");
         boolean stream = path instanceof String && ((String) path).startsWith("http");
+        if (path instanceof String && !stream && !new File((String) path).exists()) {
+            DevicePlayer.<RuntimeException>raise(new FileNotFoundException((String) path));
+        }
+        ShadowMediaPlayer.MediaInfo found = found(path, stream);
+        return found != null ? found : new ShadowMediaPlayer.MediaInfo(0, DevicePlayer.UNREADABLE);
+    }
+
+    private static ShadowMediaPlayer.MediaInfo found(Object path, boolean stream) {
         if (!(path instanceof String) || !stream && !new File((String) path).isFile()) {
             return null;
         }
@@ -581,7 +654,7 @@ public class Start {
                 int byteRate = 0;
                 for (int at = 12; at + 8 <= wav.limit(); at += 8 + wav.getInt(at + 4) + (wav.getInt(at + 4) & 1)) {
                     if (wav.getInt(at) == 0x20746d66) { // "fmt "
-                        byteRate = wav.getInt(at + 12);
+                        byteRate = wav.getInt(at + 16);
                     } else if (wav.getInt(at) == 0x61746164 && byteRate > 0) { // "data"
                         return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(at + 4) * 1000L / byteRate), 0);
                     }
@@ -597,6 +670,36 @@ public class Start {
             return ms > 0 ? new ShadowMediaPlayer.MediaInfo((int) ms, 0) : null;
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** The device's player: one that finds no audio it can read fails as it prepares. */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        static final int UNREADABLE = -1;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (getMediaInfo().getPreparationDelay() == UNREADABLE) {
+                raise(new IOException("Prepare failed.: status=0x1"));
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void prepareAsync() {
+            super.prepareAsync();
+            if (getMediaInfo().getPreparationDelay() == UNREADABLE) {
+                new Handler(Looper.getMainLooper()).post(() ->
+                        invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        static <E extends Throwable> void raise(Throwable e) throws E {
+            throw (E) e;
         }
     }
 
