@@ -76,6 +76,7 @@ import java.util.zip.ZipOutputStream;
 
 import com.dratador.student.stub.LearningServer;
 import com.dratador.student.stub.SelrarelServer;
+import com.syvinix.audiocompose.MediaDevice;
 import com.sun.net.httpserver.HttpServer;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -637,7 +638,7 @@ public class Start {
         Object path = ReflectionHelpers.getField(source, "dataSource");
         boolean stream = path instanceof String && ((String) path).startsWith("http");
         if (path instanceof String && !stream && !new File((String) path).exists()) {
-            DevicePlayer.<RuntimeException>raise(new FileNotFoundException((String) path));
+            MediaDevice.<RuntimeException>raise(new FileNotFoundException((String) path));
         }
         ShadowMediaPlayer.MediaInfo found = found(path, stream);
         return found != null ? found : new ShadowMediaPlayer.MediaInfo(0, DevicePlayer.UNREADABLE);
@@ -682,7 +683,7 @@ public class Start {
         @Override
         protected void prepare() {
             if (getMediaInfo().getPreparationDelay() == UNREADABLE) {
-                raise(new IOException("Prepare failed.: status=0x1"));
+                MediaDevice.<RuntimeException>raise(new IOException("Prepare failed.: status=0x1"));
             }
             super.prepare();
         }
@@ -695,11 +696,6 @@ public class Start {
                 new Handler(Looper.getMainLooper()).post(() ->
                         invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
             }
-        }
-
-        @SuppressWarnings("unchecked")
-        static <E extends Throwable> void raise(Throwable e) throws E {
-            throw (E) e;
         }
     }
 

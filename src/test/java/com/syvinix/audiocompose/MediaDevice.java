@@ -93,7 +93,7 @@ public final class MediaDevice {
     }
 
     @SuppressWarnings("unchecked")
-    private static <E extends Throwable> void raise(Throwable e) throws E {
+    public static <E extends Throwable> void raise(Throwable e) throws E {
         throw (E) e;
     }
 }
