@@ -54,9 +54,9 @@ class SpeechEnginePlugin : FlutterPlugin, MethodCallHandler {
                 // Arguments are round-tripped through JSON to map the Dart map onto ConfigEntity
                 // fields; the cast throws if the arguments are not a HashMap.
                 val inOrUpdate = CommonJsonBuilder.fromJson(CommonJsonBuilder.toJson(call.arguments as HashMap<*, *>), ConfigEntity::class.java)
-                val initCallback = InitRecorderCallback()
-                // No result is ever sent for initRecorder, and InitRecorderCallback ignores both
-                // outcomes, so Dart gets neither success nor error from this call.
+                val initCallback = InitRecorderCallback(result, mainHandler)
+                // The result for initRecorder is answered on the main thread once the engine
+                // reports whether it is ready.
                 SpeechEngineManager.getInstance().initOrUpdate(initCallback, inOrUpdate)
             }
             "evaluateAudio"->{
@@ -65,7 +65,7 @@ class SpeechEnginePlugin : FlutterPlugin, MethodCallHandler {
                 executor.execute { evaluateAudio(call) }
             }
             "cancelEvaluateAudio"->{
-                // Only recordAudio's stop path and getPlatformVersion reply through result; the
+                // Only recordAudio's stop path, initRecorder and getPlatformVersion reply through result; the
                 // other branches report back, if at all, by invoking channel methods such as
                 // recordStart, scoreFinish or scoreError.
                 cancelEvaluate()
@@ -218,9 +218,19 @@ class SpeechEnginePlugin : FlutterPlugin, MethodCallHandler {
 
         })}
     }
-    private class InitRecorderCallback : EngineInitCallback {
-        override fun onReady(recorder: SpeechRecorder?) {}
-        override fun onNotReady(recorder: SpeechRecorder?) {}
+    private class InitRecorderCallback(private val result: Result, private val handler: Handler) : EngineInitCallback {
+        // onReady comes once for each engine that gets ready, and a result takes one answer.
+        private var answered = false
+        override fun onReady(recorder: SpeechRecorder?) = answer { result.success(null) }
+        override fun onNotReady(recorder: SpeechRecorder?) = answer { result.error("1000008", "引擎初始化失败", null) }
+        private fun answer(reply: () -> Unit) {
+            handler.post {
+                if (!answered) {
+                    answered = true
+                    reply()
+                }
+            }
+        }
     }
     private class CancelEvaluateCallback : EngineInitCallback {
         override fun onReady(recorder: SpeechRecorder?) {

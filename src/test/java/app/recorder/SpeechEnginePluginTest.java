@@ -60,6 +60,7 @@ public class SpeechEnginePluginTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final BlockingQueue<MethodCall> events = new LinkedBlockingQueue<>();
+    private final List<String> answers = new ArrayList<>();
     private MainActivity host;
     private SelrarelServer server;
 
@@ -98,6 +99,8 @@ public class SpeechEnginePluginTest {
         init("4");
         assertTrue(recorder.engines[RecordEngineType.kSelrarelSound.ordinal()].isReady());
         assertNull(recorder.engines[RecordEngineType.kSingSound.ordinal()]);
+        idle(100);
+        assertEquals(List.of("initRecorder null"), answers);
     }
 
     @Test
@@ -187,6 +190,7 @@ public class SpeechEnginePluginTest {
                 new MethodChannel.Result() {
                     @Override public void success(Object result) {
                         reply[0] = result;
+                        answers.add(method + " " + result);
                     }
 
                     @Override public void error(String code, String message, Object details) {
