@@ -278,14 +278,14 @@ public class SpeechRecorder implements RecordCallback {
 
     public void setVadEnabled(boolean enabled) {
         // The flag only changes engines that already exist. On any change each engine gets VAD
-        // turned on with default times, even when disabling. New engines take the flag at
+        // set to the flag with default times. New engines take the flag at
         // creation.
         if (vadEnabled != enabled) {
             vadEnabled = enabled;
             for (int i = 0; i < engineTypeCount; i++) {
                 if (engines[i] != null) {
                     engines[i].setVadTime(-1, -1);
-                    engines[i].setVad(true);
+                    engines[i].setVad(enabled);
                 }
             }
         }
@@ -402,6 +402,7 @@ public class SpeechRecorder implements RecordCallback {
                         Logger.i("SpeechEngine", "=======2=========" + engines[index].engineType());
                         retEngines[index] = engines[index];
                     } else {
+                        engines[index].destroy();
                         retEngines[index] = createEngine(engineType, config.getKeySecret());
                         Logger.i("SpeechEngine", "=======3========" + retEngines[index].engineType());
                     }
