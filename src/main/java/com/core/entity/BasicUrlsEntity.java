@@ -40,10 +40,11 @@ public class BasicUrlsEntity implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Parcel order is the wire format: the Parcel constructor must read appConfig,
-        // gingerEndpoints and loggerEndpoints in this same order.
+        // gingerEndpoints, loggerEndpoints and staticGingerEndpoints in this same order.
         dest.writeParcelable(this.appConfig, flags);
         dest.writeParcelable(this.gingerEndpoints, flags);
         dest.writeParcelable(this.loggerEndpoints, flags);
+        dest.writeValue(this.staticGingerEndpoints);
     }
 
     public BasicUrlsEntity() {
@@ -57,6 +58,7 @@ public class BasicUrlsEntity implements Parcelable {
         this.appConfig = in.readParcelable(AppConfigEntity.class.getClassLoader());
         this.gingerEndpoints = in.readParcelable(GingerEndpointsEntity.class.getClassLoader());
         this.loggerEndpoints = in.readParcelable(LoggerEndpointsEntity.class.getClassLoader());
+        this.staticGingerEndpoints = (StaticGingerEndpointsEntity) in.readValue(StaticGingerEndpointsEntity.class.getClassLoader());
     }
 
     public static final Creator<BasicUrlsEntity> CREATOR = new Creator<BasicUrlsEntity>() {
