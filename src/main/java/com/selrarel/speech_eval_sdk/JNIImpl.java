@@ -48,7 +48,7 @@ class JNIImpl {
       return 100;
     }
 
-    return 0;
+    return Integer.MAX_VALUE;
   }
 
   private String err(int code, String msg) {
