@@ -46,7 +46,7 @@ public class Recorder {
     new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
   }
 
-  public void release() {
+  public synchronized void release() {
     if (recorder == null)
       return;
 
@@ -71,7 +71,13 @@ public class Recorder {
     }
 
     new Thread(() -> {
-      recorder.startRecording();
+      AudioRecord record;
+      synchronized (Recorder.this) {
+        record = recorder;
+        if (record == null)
+          return;
+        record.startRecording();
+      }
 
       listener.onStart();
       boolean hasRead;
@@ -80,7 +86,7 @@ public class Recorder {
         // before the count is checked, so the last one passed on comes from a read that returned
         // zero or an error code.
         byte[] buffer = new byte[bufferSize];
-        int bytesRead = recorder.read(buffer, 0, buffer.length);
+        int bytesRead = record.read(buffer, 0, buffer.length);
 
         listener.getData(buffer);
 
