@@ -25,7 +25,7 @@ public class SoeTestLog {
         if (files == null) {
             return;
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 
         for (File file : files) {
 
