@@ -7,7 +7,10 @@ import androidx.annotation.NonNull;
 import java.net.URI;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -127,12 +130,18 @@ public class SoeWsClient extends WebSocketClient {
     public void onSetSSLParameters(@NonNull SSLParameters sslParameters) {
         try {
             // Host name verification is set up by the parent only on API 24 and above; older
-            // versions skip it.
+            // versions check the host name by hand after the TLS handshake below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 super.onSetSSLParameters(sslParameters);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && getSocket() instanceof SSLSocket) {
+            SSLSession session = ((SSLSocket) getSocket()).getSession();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(getURI().getHost(), session)) {
+                throw new IllegalStateException("Host name verification failed for " + getURI().getHost());
+            }
         }
     }
 
