@@ -3339,10 +3339,12 @@ public class SpeechEval {
                         }
                     }
 
-                    // ra is the size of the last chunk read, which is always 1 to LEN bytes here.
-                    byte[] finalBytes = new byte[ra];
-                    System.arraycopy(buf, 0, finalBytes, 0, ra);
-                    feed(finalBytes);
+                    // When any chunk was read, ra is the size of the last one, 1 to LEN bytes.
+                    if (buf != null) {
+                        byte[] finalBytes = new byte[ra];
+                        System.arraycopy(buf, 0, finalBytes, 0, ra);
+                        feed(finalBytes);
+                    }
 
                 } else {
                     stop();
