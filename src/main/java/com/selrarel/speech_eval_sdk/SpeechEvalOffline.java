@@ -3,6 +3,8 @@ package com.selrarel.speech_eval_sdk;
 import android.content.Context;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +129,7 @@ class SpeechEvalOffline {
             result.put("timestamp", now);
             result.put("audioUrl", "");
 
-            DecimalFormat df = new DecimalFormat("#.###");
+            DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
             double v = params.getRatio();
             // 补差值后再格式化
             v += 0.0001;
