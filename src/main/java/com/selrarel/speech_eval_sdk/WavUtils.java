@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Helpers for 16 kHz, 16-bit mono PCM WAV files: writes headers and strips them from incoming
@@ -160,6 +161,14 @@ public class WavUtils {
             System.arraycopy(saveData, 0, data, 0, saveData.length);
             System.arraycopy(src, 0, data, saveData.length, src.length);
             src = data;
+        }
+        if (src.length < 12) {
+            // A short chunk is held only while it can still be the start of a RIFF header.
+            if (!"RIFF".startsWith(new String(src, 0, Math.min(src.length, 4), StandardCharsets.US_ASCII))) {
+                return src;
+            }
+            saveData = src.clone();
+            return new byte[0];
         }
         if (hasWavHeader(src)) {
             // Chunks start after the 12-byte RIFF header; each has a 4-byte id and a 4-byte
