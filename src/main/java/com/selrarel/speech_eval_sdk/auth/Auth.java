@@ -177,11 +177,8 @@ public class Auth {
                     Rsp rsp = new Rsp();
                     String json = response.body().string();
 
-                    // The body is cached before its status is checked, so an error response also
-                    // replaces the cached JSON. If it lacks data.expireTime, later checks read it
-                    // as EXPIRED.
-                    SpUtils.save(ctx, "soe-token-json-" + appId, json);
-                    SpUtils.save(ctx, "soe-token-json-" + LangType, json);
+                    // The body and its token are cached only after the status reads as success,
+                    // so an error response leaves the cached ones in place.
 
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -193,7 +190,7 @@ public class Auth {
                         Rsp.DataBean data = new Rsp.DataBean();
                         if (jsonObject.has("data")) {
                             // A JSON null data field prints as "null". The DataBean then stays
-                            // empty and a null token is saved.
+                            // empty, and a success status saves a null token.
                             if (!jsonObject.get("data").toString().equals("null")) {
                                 JSONObject o = jsonObject.getJSONObject("data");
                                 data.setAppId(o.getString("appId"));
@@ -202,15 +199,14 @@ public class Auth {
                                 data.setCurrentTime(o.getInt("currentTime"));
                             }
                             rsp.setData(data);
-                            SpUtils.save(ctx, "soe-token-" + appId, data.getToken());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     // "00000" means success. Known failure codes get a local message, and other
-                    // codes keep the server's text. If status could not be read, neither callback
-                    // fires.
+                    // codes keep the server's text. If status could not be read, onError reports
+                    // errTokenError.
                     if (!"00000".equals(rsp.getStatus())) {
                         if (rsp.getStatus() != null) {
                             switch (rsp.getStatus()) {
@@ -232,8 +228,14 @@ public class Auth {
                             }
 
                             callback.onError(rsp.getStatus(), rsp.getMessage());
+                        } else {
+                            ErrorCodes.ErrorCode error = ErrorCodes.errTokenError;
+                            callback.onError(error.getCode(), error.getMsg());
                         }
                     } else {
+                        SpUtils.save(ctx, "soe-token-" + appId, rsp.getData().getToken());
+                        SpUtils.save(ctx, "soe-token-json-" + appId, json);
+                        SpUtils.save(ctx, "soe-token-json-" + LangType, json);
                         callback.onGetToken(json, rsp.getData().getToken());
                     }
                 }
@@ -265,7 +267,7 @@ public class Auth {
                 requestNewToken(ctx, appId, appSecret, LangType, 2, new OnGetToken() {
                     @Override
                     public void onGetToken(String rawJson, String token) {
-                        callback.onGetToken(rawJson, token, true);
+                        callback.onGetToken(rawJson, token, false);
                     }
 
                     @Override
