@@ -93,7 +93,7 @@ public class AudioPlayer {
         break;
       }
     }
-    mDecode.finish(mIsFlv);
+    mDecode.finish(mIsFlv && validateNotInterrupted());
     is.close();
   }
 
