@@ -55,7 +55,7 @@ public class InnerLoopPlayer {
         if (path != null && new File(path).exists()) {
           mNextPlayer = new MediaPlayer();
           mNextPlayer.setDataSource(path);
-          mNextPlayer.prepareAsync();
+          mNextPlayer.prepare();
           // The index is advanced only after chaining succeeds, so a piece that is missing on disk
           // is retried on the next call.
           mCurrentPlayer.setNextMediaPlayer(mNextPlayer);
@@ -121,7 +121,7 @@ public class InnerLoopPlayer {
     }
     addFile(name);
     // The first piece is prepared synchronously and started right away. Later pieces are prepared
-    // asynchronously.
+    // before they are chained.
     if (mCurrentPlayer == null) {
       String path = getFile();
       if (path != null && new File(path).exists()) {
@@ -138,6 +138,8 @@ public class InnerLoopPlayer {
           mCurrentPlayer.setOnCompletionListener(onCompletionListener);
         } catch (IOException e) {
           e.printStackTrace();
+          mCurrentPlayer.release();
+          mCurrentPlayer = null;
         }
       }
     } else if (mNextPlayer == null) {
@@ -152,6 +154,8 @@ public class InnerLoopPlayer {
     mDownloadFinished = true;
     if (mCurrentPlayer == null) {
       mCurrentPlayer = new MediaPlayer();
+    } else {
+      mCurrentPlayer.reset();
     }
     try {
       mCurrentPlayer.setDataSource(path);
@@ -161,8 +165,9 @@ public class InnerLoopPlayer {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      return;
     }
-    // This also runs when setDataSource or prepare threw.
+    // Reached only when setDataSource and prepare succeeded.
     mCurrentPlayer.start();
     if (mCb != null) {
       if (mStep == STEP_PREPARE) {
@@ -174,7 +179,7 @@ public class InnerLoopPlayer {
   }
 
   /**
-   * This also deletes every piece file on a background thread. mFiles and mIndex are not cleared.
+   * This also deletes every piece file on a background thread. mFiles and mIndex are cleared.
    */
   public void release() {
     mReleasing = true;
@@ -189,9 +194,14 @@ public class InnerLoopPlayer {
       mNextPlayer = null;
     }
     if (mFiles.size() > 0) {
+      mLock.lock();
+      final ArrayList<String> files = new ArrayList<>(mFiles);
+      mFiles.clear();
+      mIndex = 0;
+      mLock.unlock();
       new Thread(new Runnable() {
         @Override public void run() {
-          for (String file : mFiles) {
+          for (String file : files) {
             new File(file).delete();
           }
         }
