@@ -19,7 +19,11 @@ public class Mp3Decoder extends BaseDecoder {
 
     public Mp3Decoder(String path) {
         super(path);
-        mBitStream = new Bitstream(mFile);
+        if (mFile != null) {
+            mBitStream = new Bitstream(mFile);
+        } else {
+            mFinished = true;
+        }
         mDecoder = new Decoder();
     }
 
@@ -69,7 +73,9 @@ public class Mp3Decoder extends BaseDecoder {
     public void close() {
         super.close();
         try {
-            mBitStream.close();
+            if (mBitStream != null) {
+                mBitStream.close();
+            }
         } catch (BitstreamException e) {
             e.printStackTrace();
         }
