@@ -191,8 +191,11 @@ public class AudioRunnable extends Thread {
                     }
                     encode(ByteBuffer.wrap(bytes, 0, rest), rest, getPTSUs(rest));
                 }
+                encode(null, 0, getPTSUs(0));
             }
 
+            mMediaCodec.stop();
+            mMediaCodec.release();
         }
         EkwMp4MuxerRunnable muxer = mMuxer.get();
         // A track told to quit has nothing to report: the job already failed or was stopped.
