@@ -226,14 +226,18 @@ public class EkwMp4MuxerRunnable extends Thread {
 
     public void setFinished(int track) {
         // Bit OR lets each track mark itself done once, independent of order.
-        mFinished |= track;
         synchronized (EkwMp4MuxerRunnable.class) {
-            if (mFinished == (TRACK_AUDIO | TRACK_VIDEO)) {
+            mFinished |= track;
+            if (mFinished == (TRACK_AUDIO | TRACK_VIDEO) && mMuxer != null) {
                 stopMuxer();
                 if (mListener != null) {
                     mListener.onFinished(mDesFile);
                 }
             } else if (track == TRACK_AUDIO && mAudioTrackIndex < 0) {
+                synchronized (mWriteLock) {
+                    mExit = true;
+                    mWriteLock.notifyAll();
+                }
                 stopMuxer();
                 if (mListener != null) {
                     mListener.onFailed(AUDIO_ERR);
