@@ -148,7 +148,7 @@ public class SelrarelAudioByte {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onStopped();
+                    callback.onError(e.toString());
                 } finally {
                     // Cleared so the next run does not resend a chunk held from this one.
                     saveData = null;
