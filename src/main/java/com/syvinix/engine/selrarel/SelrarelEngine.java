@@ -16,6 +16,7 @@ import com.selrarel.speech_eval_sdk.SpeechEval;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -110,6 +111,7 @@ public class SelrarelEngine extends RecordEngineImp {
             // The parse depends on mType and mSentenceArray, which the base startRecord call set
             // for this session.
             RecordResult result = SelrarelJsonParser.parse(true, json, mType, mSentenceArray, engineType());
+            fclose();
             Logger.i("SpeechEngine", engineType() + ":--onResult-engine result--r------> " + CommonJsonBuilder.toJson(result));
             // When the business-side recorder is used, it is still capturing when the result
             // arrives, so it is stopped here before the result is handed on.
@@ -352,12 +354,12 @@ public class SelrarelEngine extends RecordEngineImp {
         }
         mState = 1;
         super.startRecord(answers, keyword, attachment, fRefAdjust, fKeyWeight, type, timeLimit);
-        // Reassigning the loop variable does not change the list, so startArray receives the
-        // answers without invalid characters removed.
+        // startArray receives a copy of the answers with invalid characters removed.
+        List<String> cleaned = new ArrayList<>();
         for (String str : answers) {
-            str = DataConversionUtils.removeInvalidChar(str);
+            cleaned.add(DataConversionUtils.removeInvalidChar(str));
         }
-        startArray(false, answers, keyword, null, type, attachment, fRefAdjust, fKeyWeight);
+        startArray(false, cleaned, keyword, null, type, attachment, fRefAdjust, fKeyWeight);
     }
 
     @Override
@@ -372,10 +374,11 @@ public class SelrarelEngine extends RecordEngineImp {
         }
         mState = 1;
         super.startRecord(answers, keywords, attachment, refAdjust, keyWeight, type, timeLimit);
+        List<String> cleaned = new ArrayList<>();
         for (String str : answers) {
-            str = DataConversionUtils.removeInvalidChar(str);
+            cleaned.add(DataConversionUtils.removeInvalidChar(str));
         }
-        startArray(false, answers, keywords, unkeywords, type, attachment, refAdjust, keyWeight);
+        startArray(false, cleaned, keywords, unkeywords, type, attachment, refAdjust, keyWeight);
     }
 
     @Override
@@ -577,10 +580,11 @@ public class SelrarelEngine extends RecordEngineImp {
             mState = 1;
             // The time limit passed to the base class is always 6 on this path.
             super.startRecord(answerArr, keywords, fileName, fRefAdjust, fKeyWeight, type, 6);
+            List<String> cleaned = new ArrayList<>();
             for (String str : answerArr) {
-                str = DataConversionUtils.removeInvalidChar(str);
+                cleaned.add(DataConversionUtils.removeInvalidChar(str));
             }
-            startArray(fileSource, answerArr, keywords, unkeywords, type, fileName, fRefAdjust, fKeyWeight);
+            startArray(fileSource, cleaned, keywords, unkeywords, type, fileName, fRefAdjust, fKeyWeight);
             return;
         } else {
             // Single-answer types use only the first answer. An empty list throws here, because
