@@ -276,9 +276,10 @@ public class SelrarelJsonParser {
                 final JSONObject request = paramsNode.optJSONObject("request");
                 if (request != null) {
                     final JSONObject reqParams = request.optJSONObject("params");
-                    // reqParams is not null-checked here, unlike in the sentence and multi-answer
-                    // parsers. A request with no "params" object throws a NullPointerException.
-                    speechMode = reqParams.optString("mode");
+                    // A request with no "params" object leaves speechMode unset.
+                    if (reqParams != null) {
+                        speechMode = reqParams.optString("mode");
+                    }
                 }
             }
             final JSONObject rhythm = object.optJSONObject("rhythm");
@@ -307,15 +308,14 @@ public class SelrarelJsonParser {
                     final JSONObject sentence = sentenceInfo.getJSONObject(i);
                     sentenceResult.text = sentence.optString("refText");
                     sentenceResult.hypothesis = object.optString("hypothesis");
-                    // This has no null check. A sentence without a "fluency" object throws a
-                    // NullPointerException, which the JSONException catch does not handle.
-                    sentenceResult.fluency = sentence.optJSONObject("fluency").optInt("overall", defaultInt);
+                    // A sentence without a "fluency" object gets the default value.
+                    final JSONObject sentenceFluency = sentence.optJSONObject("fluency");
+                    sentenceResult.fluency = sentenceFluency != null ? sentenceFluency.optInt("overall", defaultInt) : defaultInt;
                     sentenceResult.score  = sentence.optInt("score", defaultInt);
                     sentenceResult.words = new ArrayList<>();
                     final JSONArray wordInfo = sentence.optJSONArray("wordInfo");
-                    // This also has no null check. A sentence without a "wordInfo" array throws a
-                    // NullPointerException that escapes the parser.
-                    for (int j = 0; j < wordInfo.length(); j++) {
+                    // A sentence without a "wordInfo" array contributes no words.
+                    for (int j = 0; wordInfo != null && j < wordInfo.length(); j++) {
                         final JSONObject word = wordInfo.getJSONObject(j);
                         String readingFlag = word.optString("type");
                         if (!readInsert.equals(readingFlag)){
@@ -633,11 +633,10 @@ public class SelrarelJsonParser {
                         final JSONObject reInfo = word.optJSONObject("rhythm");
                         if (reInfo != null) {
                             int levVal = reInfo.optInt("liaisonRef", defaultInt);
-                            // The gate and the stored score both come from "liaisonRef". The score
-                            // is therefore the reference value and not a separate liaison score.
+                            // The gate comes from "liaisonRef", and the score from "liaisonScore".
                             if (levVal != 0){
-                                wordResult.liaisonRef = reInfo.optInt("liaisonRef", defaultInt);
-                                wordResult.liaisonScore = levVal;
+                                wordResult.liaisonRef = levVal;
+                                wordResult.liaisonScore = reInfo.optInt("liaisonScore", defaultInt);
                             }
 
                             int stressVal = reInfo.optInt("stressRef", defaultInt);
