@@ -174,6 +174,8 @@ public class SelrarelOfflineEngine extends RecordEngineImp {
             if (mRecorder != null && mRecorder.isRunning()) {
                 mRecorder.stop();
             }
+            // 关闭录音文件
+            fclose();
             // 回调通知评测结果
             if (mCallback != null)
                 mCallback.onResult(result, mRecordFilePath, mEndReason, "", mType);
