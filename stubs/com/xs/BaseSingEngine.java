@@ -289,6 +289,14 @@ public abstract class BaseSingEngine {
         mAudio.reset();
     }
 
+    /** Releases the engine: a running session is dropped and nothing more is reported. */
+    public synchronized void delete() {
+        cancelWithCustomAudio();
+        mListener = null;
+        mEngineState = 0;
+        mWorker.shutdown();
+    }
+
     private void evaluate(byte[] audio, JSONObject startCfg, int cancels) {
         long started = System.currentTimeMillis();
         String answer;

@@ -451,12 +451,13 @@ public class SSoundEngine extends RecordEngineImp {
         Logger.e("SpeechEngine", engineType() + "===startRecord======先声==key=========" + "chivoxType:" + coreType);
         if (!checkSanity(fileName)) return;
         super.startRecord(fileName, keyWord, filePath, scoreAdjust, scoreRate, coreType, recordType);
-        // The return value of removeInvalidChar is discarded, so the list passed to scoring keeps
-        // the original strings.
+        // The cleaned texts are what get scored, and the base class has already stored the raw
+        // texts.
+        List<String> cleanTexts = new ArrayList<>();
         for (String temp : fileName) {
-            DataConversionUtils.removeInvalidChar(temp);
+            cleanTexts.add(DataConversionUtils.removeInvalidChar(temp));
         }
-        startArray(fileName, keyWord, coreType, scoreAdjust, scoreRate);
+        startArray(cleanTexts, keyWord, coreType, scoreAdjust, scoreRate);
         mRecorder.start(filePath, mRecorderCB);
         mState = 1;
     }
@@ -466,10 +467,11 @@ public class SSoundEngine extends RecordEngineImp {
         Logger.e("SpeechEngine", engineType() + "===startRecord======先声==key_unkey=========" + "chivoxType:" + coreType);
         if (!checkSanity(refTexts)) return;
         super.startRecord(refTexts, answers, keys, filePath, scoreAdjust, scoreRate, coreType, recordType);
+        List<String> cleanTexts = new ArrayList<>();
         for (String temp : refTexts) {
-            DataConversionUtils.removeInvalidChar(temp);
+            cleanTexts.add(DataConversionUtils.removeInvalidChar(temp));
         }
-        startArray(refTexts, answers, keys, coreType, scoreAdjust, scoreRate);
+        startArray(cleanTexts, answers, keys, coreType, scoreAdjust, scoreRate);
         mRecorder.start(filePath, mRecorderCB);
         mState = 1;
     }
@@ -537,11 +539,15 @@ public class SSoundEngine extends RecordEngineImp {
     }
 
     /**
-     * Only logs. The SingEngine instance and the shared recorder are not released here.
+     * Releases the SingEngine instance. The shared recorder is not released here.
      */
     @Override
     public void destroy() {
         Logger.i("recorder", "=========先声在线，destroy，" + hashCode());
+        if (mSingEngine != null) {
+            mSingEngine.delete();
+            mSingEngine = null;
+        }
     }
 
     @Override
