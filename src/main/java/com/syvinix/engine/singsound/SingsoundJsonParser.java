@@ -311,16 +311,16 @@ public class SingsoundJsonParser {
                     RecordResult.SentenceResult sentenceResult = result.allocSentenceResult();
                     JSONObject object = array_details.getJSONObject(i);
                     sentenceResult.text = object.optString("text");
-                    // This throws a NullPointerException if a sentence has no "fluency" object.
-                    // JSONException is the only thing caught, so the exception escapes parse.
-                    sentenceResult.fluency = object.optJSONObject("fluency").optInt("overall", defaultInt);
+                    // A sentence with no "fluency" object gets the default fluency.
+                    JSONObject sntFluency = object.optJSONObject("fluency");
+                    sentenceResult.fluency = sntFluency != null ? sntFluency.optInt("overall", defaultInt) : defaultInt;
                     sentenceResult.score = object.optInt("score", defaultInt);
                     sentenceResult.words = new ArrayList<RecordResult.WordResult>();
 
                     JSONArray words = object.optJSONArray("snt_details");
 
-                    // This throws a NullPointerException if "snt_details" is absent.
-                    for (int j = 0; j < words.length(); j++) {
+                    // A sentence without "snt_details" gets no words.
+                    for (int j = 0; words != null && j < words.length(); j++) {
                         JSONObject wordObj = words.getJSONObject(j);
                         RecordResult.WordResult wordResult = result.allocWordResult();
                         wordResult.syllables = new ArrayList<RecordResult.Syllable>();
