@@ -174,13 +174,14 @@ public class SkegnJsonParser {
                     String sentence = jsonSentence.optString("sentence").toLowerCase();
                     if (!TextUtils.isEmpty(sentence)) {
                         // Offset of this sentence in the lowercased reference text, or -1 when
-                        // absent or empty, which makes word offsets below negative.
+                        // absent or empty, which makes the words below use the fallback range.
                         found = orignalText.indexOf(sentence);
                         fragLength = sentence.length();
                     } else {
                         found = fragLength = -1;
                     }
                     JSONArray jsonDetailArray = jsonSentence.optJSONArray("details");
+                    int wordOffset = 0;
                     // Assumes every sentence has a details array.
                     for (int j = 0; j < jsonDetailArray.length(); j++) {
                         JSONObject jsonDetail = jsonDetailArray.getJSONObject(j);
@@ -194,8 +195,12 @@ public class SkegnJsonParser {
                             // Offset within the paragraph: position in the sentence plus the
                             // sentence start. For "hi" at 3 in a sentence found at 10, start is
                             // 13.
-                            start = sentence.indexOf(wordResult.text.toLowerCase()) + found;
-                            end = start + wordResult.text.length();
+                            int pos = sentence.indexOf(wordResult.text.toLowerCase(), wordOffset);
+                            if (pos >= 0 && found >= 0) {
+                                start = pos + found;
+                                end = start + wordResult.text.length();
+                                wordOffset = pos + wordResult.text.length();
+                            }
                         }
                         // When the word cannot be placed, the fragment falls back to the range 0
                         // to word length.
