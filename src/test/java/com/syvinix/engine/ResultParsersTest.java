@@ -132,5 +132,8 @@ public class ResultParsersTest {
         assertEquals(100, r.begin);
         assertEquals(1200, r.end);
         assertEquals(5, r.words.get(1).fragment.start);
+        RecordResult one = UnisoundJsonParser.parse("{'lines':[{'sample':'good','score':80}]}", "id2", "good", 0, null);
+        assertEquals("[good:80]", texts(one).toString());
+        assertEquals(80, one.score);
     }
 }

@@ -108,8 +108,8 @@ public class UnisoundJsonParser {
 
             JSONArray lines = resultJson.getJSONArray("lines");
             if (lines == null || lines.length() <= 0) return result;
-            // a single line is left unparsed
-            if (lines.length() > 1) {
+            // one or more lines are merged into a single result
+            if (lines.length() > 0) {
                 handleMultiLines(lines, result);
             }
         } catch (JSONException e) {
