@@ -1,4 +1,4 @@
-// Stand-in for OkGo's HttpsUtils (not served): SSL factories that trust all, or given certificates, or the system's.
+// Stand-in for OkGo's HttpsUtils (not served): SSL factories that trust given certificates, or the system's.
 package com.lzy.okgo.https;
 
 import java.io.InputStream;
@@ -18,24 +18,6 @@ public class HttpsUtils {
     public static class SSLParams {
         public SSLSocketFactory sSLSocketFactory;
         public X509TrustManager trustManager;
-    }
-
-    /** Trusts every certificate. */
-    public static SSLParams getSslSocketFactory() {
-        return create(new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        });
     }
 
     /** Trusts the given X.509 certificates; with none, the system's trust store. */

@@ -20,8 +20,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Dns;
 import okhttp3.Interceptor;
@@ -99,11 +107,11 @@ public class ConfigManager {
         if (config.getHostnameVerifier() != null) {
             builder.hostnameVerifier(config.getHostnameVerifier());
         } else {
-            //不校验主机名，不安全有风险
+            //使用系统默认的主机名校验
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
         }
@@ -118,8 +126,8 @@ public class ConfigManager {
         this.config = config;
         this.httpsChecker = config.getHttpsChecker();
         this.networkInterceptor = new NetworkInterceptor(context);
-        // 信任所有证书
-        HttpsUtils.SSLParams sslParams1 = HttpsUtils.getSslSocketFactory();
+        // 使用系统默认证书校验
+        HttpsUtils.SSLParams sslParams1 = systemSslParams();
         okHttpClient = createOkHttpClientBuilder(config)
                 .sslSocketFactory(sslParams1.sSLSocketFactory, sslParams1.trustManager)
                 .build();
@@ -129,6 +137,22 @@ public class ConfigManager {
             okHttpsClient = createOkHttpClientBuilder(config)
                     .sslSocketFactory(sslParams2.sSLSocketFactory, sslParams2.trustManager)
                     .build();
+        }
+    }
+
+    private static HttpsUtils.SSLParams systemSslParams() {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            X509TrustManager trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, null);
+            HttpsUtils.SSLParams params = new HttpsUtils.SSLParams();
+            params.sSLSocketFactory = sslContext.getSocketFactory();
+            params.trustManager = trustManager;
+            return params;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
