@@ -75,7 +75,11 @@ public class PodDns implements Dns {
                 }
                 // System results are appended after the DNS server results, so addresses may
                 // appear twice; okhttp tries them in list order.
-                inetAddressList.addAll(SYSTEM.lookup(hostname));
+                try {
+                    inetAddressList.addAll(SYSTEM.lookup(hostname));
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                }
                 return inetAddressList;
             }
         } catch (IOException e) {
