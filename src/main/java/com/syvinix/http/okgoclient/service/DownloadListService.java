@@ -47,6 +47,7 @@ public class DownloadListService {
     private long currentStartTime;
     private int totalNum;//总的
     private int index;//当前处理任务的index
+    private int batchId;
 
     /**
      * Whether tasks existed is captured before reset() clears the list. The reset also drops the
@@ -91,6 +92,7 @@ public class DownloadListService {
      * content-length. The sizes are summed into allTotalSize before any download starts.
      */
     private void callSize() {
+        final int batch = batchId;
         Observable.fromIterable(mTaskList)
                 .filter(new Predicate<DownloadListTask>() {
                     @Override
@@ -161,7 +163,9 @@ public class DownloadListService {
 
                     @Override
                     public void onNext(Long value) {
-                        allTotalSize = value;
+                        if (batch == batchId) {
+                            allTotalSize = value;
+                        }
                     }
 
                     @Override
@@ -174,7 +178,9 @@ public class DownloadListService {
 
                     @Override
                     public void onComplete() {
-                        download();
+                        if (batch == batchId) {
+                            download();
+                        }
                     }
                 });
 
@@ -287,6 +293,7 @@ public class DownloadListService {
 
     private void realDownload(DownloadListTask task) {
         final String url = task.getUrl();
+        final int batch = batchId;
         HttpProxy.getInstance().download(url, tag, null, task.getDestFileDir(), task.getFileName(), false, new BaseProgressCallBack() {
             @Override
             public void onProgress(float progress, long total, long all) {
@@ -332,7 +339,9 @@ public class DownloadListService {
                 // Both success and error end here, so this is the only place the batch advances
                 // after a real download.
                 super.onFinish();
-                nextDownload();
+                if (batch == batchId) {
+                    nextDownload();
+                }
             }
         });
     }
@@ -347,6 +356,7 @@ public class DownloadListService {
      * the null checks in the _on methods.
      */
     private void reset() {
+        batchId++;
         callBack = null;
         mTaskList.clear();
 
