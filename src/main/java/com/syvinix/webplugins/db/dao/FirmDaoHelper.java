@@ -5,6 +5,8 @@ import androidx.room.Insert;
 import androidx.room.Query;
 import androidx.room.Update;
 
+import java.util.Arrays;
+
 import com.syvinix.webplugins.db.entity.FirmCacheEntity;
 import com.syvinix.webplugins.db.inter.ICache;
 
@@ -17,9 +19,9 @@ public final class FirmDaoHelper {
 
   @Insert(onConflict = 1)
   public static void insertEntities(FirmDao _this, final ICache[] entities) {
-    // The array cast needs an array actually created as FirmCacheEntity[]. A plain ICache[] throws
-    // ClassCastException, even if every element fits.
-    _this.insertAll((FirmCacheEntity[])entities);
+    // The elements are copied into a FirmCacheEntity[], so a plain ICache[] works as long as
+    // every element fits.
+    _this.insertAll(Arrays.copyOf(entities, entities.length, FirmCacheEntity[].class));
   }
 
   @Delete
@@ -29,7 +31,7 @@ public final class FirmDaoHelper {
 
   @Delete
   public static void deleteEntities(FirmDao _this, final ICache[] entities) {
-    _this.delete((FirmCacheEntity[])entities);
+    _this.delete(Arrays.copyOf(entities, entities.length, FirmCacheEntity[].class));
   }
 
   @Update
@@ -39,7 +41,7 @@ public final class FirmDaoHelper {
 
   @Update
   public static void updateEntities(FirmDao _this, final ICache[] entities) {
-    _this.update((FirmCacheEntity[])entities);
+    _this.update(Arrays.copyOf(entities, entities.length, FirmCacheEntity[].class));
   }
 
   @Query("SELECT * FROM FIRM_CACHE_TABLE WHERE `key` = :key LIMIT 1")
