@@ -28,7 +28,7 @@ public interface TempDao extends IDao {
      */
     @Override
     @Query("SELECT * FROM TEMP_CACHE_TABLE WHERE `key` = :key LIMIT 1")
-    ICache queryByKey(String key);
+    default ICache queryByKey(String key) { return queryEntityByKey(key); }
 
     @Override
     @Query("SELECT * FROM TEMP_CACHE_TABLE")
