@@ -8,6 +8,8 @@ import androidx.room.Update;
 import com.syvinix.webplugins.db.entity.TempCacheEntity;
 import com.syvinix.webplugins.db.inter.ICache;
 
+import java.util.Arrays;
+
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TempDaoHelper {
   @Insert(onConflict = 1)
@@ -17,9 +19,9 @@ public final class TempDaoHelper {
 
   @Insert(onConflict = 1)
   public static void insertEntities(TempDao _this, final ICache[] entities) {
-    // The array cast works only on an array created as TempCacheEntity[]. An ICache[] holding
-    // TempCacheEntity elements still fails the cast.
-    _this.insertAll((TempCacheEntity[])entities);
+    // The elements are copied into a TempCacheEntity[], so an ICache[] holding
+    // TempCacheEntity elements is accepted as well.
+    _this.insertAll(Arrays.copyOf(entities, entities.length, TempCacheEntity[].class));
   }
 
   @Delete
@@ -29,7 +31,7 @@ public final class TempDaoHelper {
 
   @Delete
   public static void deleteEntities(TempDao _this, final ICache[] entities) {
-    _this.delete((TempCacheEntity[])entities);
+    _this.delete(Arrays.copyOf(entities, entities.length, TempCacheEntity[].class));
   }
 
   @Update
@@ -39,7 +41,7 @@ public final class TempDaoHelper {
 
   @Update
   public static void updateEntities(TempDao _this, final ICache[] entities) {
-    _this.update((TempCacheEntity[])entities);
+    _this.update(Arrays.copyOf(entities, entities.length, TempCacheEntity[].class));
   }
 
   @Query("SELECT * FROM TEMP_CACHE_TABLE WHERE `key` = :key LIMIT 1")
