@@ -101,6 +101,10 @@ public class EkwJsBridge implements LanProcessor {
                             case "getSysInfo": {
                                 EkwSysInfoData.Request req =
                                         CommonJsonBuilder.toObject(jsonLAN, EkwSysInfoData.Request.class);
+                                if (req == null) {
+                                    sendIllegalEvent(event, jsonLAN, "illegal json");
+                                    return;
+                                }
                                 EkwSysInfoData data = EkwSysInfoData.generateSysInfoData(req.request, mCtx, mCommData);
                                 if (mWeb != null) {
                                     data.agent = mWeb.getUserAgent();
