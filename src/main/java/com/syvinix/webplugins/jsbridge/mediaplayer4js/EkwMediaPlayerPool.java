@@ -76,7 +76,7 @@ public class EkwMediaPlayerPool {
         if (file.getAbsolutePath().equals(playUrl)) {
             return true;
         }
-        if (url.equals(playUrl)) {
+        if (url.equals(playUrl) || checkAudioUrl(url).equals(playUrl)) {
             return true;
         }
         return false;
@@ -137,7 +137,6 @@ public class EkwMediaPlayerPool {
     }
 
     public boolean pause(String url, final String jsEvent) {
-        url = checkAudioUrl(url);
         synchronized (EkwMediaPlayerPool.class) {
             for (EkwMediaPlayer m : mPlayers) {
                 if (urlEqual(url, m.mUrl)) {
@@ -374,13 +373,14 @@ public class EkwMediaPlayerPool {
         synchronized (EkwMediaPlayerPool.class) {
             for (EkwMediaPlayer m : mPlayers) {
                 // Sets PLAYING on every wrapper whatever its state, but calls start only on paused
-                // ones. It re-posts the progress runnable without setting mCallbackActivate.
+                // ones. It re-posts the progress runnable and sets mCallbackActivate.
                 if (m.mState == State.PAUSED && m.mPlayer != null) {
                     m.mPlayer.start();
                 }
                 m.mState = State.PLAYING;
                 if (!m.mCallbackActivate && mHandler != null && mHandler.get() != null) {
                     mHandler.get().postDelayed(m.mCallbackRunnable, PROGRESS_INTERVAL);
+                    m.mCallbackActivate = true;
                 }
             }
         }
@@ -388,7 +388,6 @@ public class EkwMediaPlayerPool {
 
     public boolean isPlaying(String url) {
         boolean value;
-        url = checkAudioUrl(url);
         synchronized (EkwMediaPlayerPool.class) {
             for (EkwMediaPlayer it : mPlayers) {
                 if (urlEqual(url, it.mUrl)) {
@@ -430,7 +429,7 @@ public class EkwMediaPlayerPool {
         synchronized (EkwMediaPlayerPool.class) {
             for (EkwMediaPlayer m : mPlayers) {
                 // An already loaded wrapper answers at once, without a second load.
-                if (urlEqual(url, m.mUrl) && m.mLoadedUrl != null) {
+                if (urlEqual(req.src, m.mUrl) && m.mLoadedUrl != null) {
                     if (callback != null) {
                         callback.onPrepareSucc(req, m.mPlayer.getDuration());
                     }
