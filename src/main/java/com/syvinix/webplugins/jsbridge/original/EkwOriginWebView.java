@@ -113,7 +113,7 @@ public class EkwOriginWebView extends WebView implements EkwWebViewBase {
         mSetting.setAppCachePath(mCtx.getCacheDir().getParent() + Web_CACHE_PATH);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -245,7 +245,7 @@ public class EkwOriginWebView extends WebView implements EkwWebViewBase {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.loadUrl(String.format(call), null);
+            super.loadUrl(call, null);
         }
 
     }
@@ -380,8 +380,8 @@ public class EkwOriginWebView extends WebView implements EkwWebViewBase {
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
             if (!enableHttps) {
-                // 接受所有证书
-                sslErrorHandler.proceed();
+                // 证书无效时取消加载
+                sslErrorHandler.cancel();
             } else {
                 super.onReceivedSslError(webView, sslErrorHandler, sslError);
             }
