@@ -213,7 +213,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
 		}
 		//只在主线程执行，其他线程的调用直接忽略
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			this.loadUrl(String.format(jsConfig), null);
+			this.loadUrl(jsConfig, null);
 		}
 	}
 
@@ -415,7 +415,8 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
 		@Override
 		public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
 			if (!enableHttps) {
-				sslErrorHandler.proceed();
+				// 证书无效时取消加载
+				sslErrorHandler.cancel();
 			} else {
 				super.onReceivedSslError(webView, sslErrorHandler, sslError);
 			}
