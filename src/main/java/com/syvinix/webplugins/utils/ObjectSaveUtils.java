@@ -21,6 +21,7 @@ public class ObjectSaveUtils {
             fos = context.openFileOutput(key, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(object);
+            oos.flush();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
