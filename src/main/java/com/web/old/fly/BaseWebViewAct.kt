@@ -331,8 +331,17 @@ open class BaseWebViewAct : EkwWebBaseAct(), IProgressBar<ProgressDialog> {
                     successJson.put("status", 1)
                     if (sendDataWithJson) {
                         // Runs on the main thread after the read; if the file is not valid JSON
-                        // this throws there, outside the outer try, and no error callback is sent.
-                        val fileObj = JSONObject(fileString)
+                        // the error callback is sent instead.
+                        val fileObj = try {
+                            JSONObject(fileString)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            val failedJson = JSONObject()
+                            failedJson.put("status", 0)
+                            failedJson.put("data", "文件读取错误-" + e.message)
+                            sendEvent(errCallBack, failedJson.toString())
+                            return@readLocalFile
+                        }
                         successJson.put("data", fileObj)
                     } else {
                         successJson.put("data", fileString)

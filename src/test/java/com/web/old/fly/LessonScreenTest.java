@@ -122,6 +122,9 @@ public class LessonScreenTest {
         assertEquals(0, answer(received("ko")).getInt("status"));
         js(screen, "loadQuesData", "{\"src\":\"../outside.json\",\"callBack\":\"ok\",\"errorCb\":\"ko\"}");
         assertEquals(0, answer(received("ko")).getInt("status"));
+        Files.writeString(new File(GlobalPath.HTML_PATH, "data/notes.txt").toPath(), "unit 3");
+        js(screen, "loadQuesData", "{\"src\":\"data/notes.txt\",\"callBack\":\"ok\",\"errorCb\":\"ko\"}");
+        assertEquals(0, answer(received("ko")).getInt("status"));
 
         File recording = new File(GlobalPath.RECORD_PATH, "a.wav");
         recording.getParentFile().mkdirs();
