@@ -97,12 +97,17 @@ class CommonWebViewAct : BaseWebViewAct() {
                 // This event reads "callBack" with a capital B, unlike the other events, which
                 // read "callback".
                 val cb = jb.optString("callBack")
-                // The success reply is sent before the data is written, so the front end gets
-                // status 1 even if saveJudgeAgainJson later fails and only prints the exception.
-                runOnUiThread {
-                    mWebView.send(cb, "{ \"status\": 1, \"msg\": \"成功\" }")
+                // The reply is sent after saveJudgeAgainJson finishes: status 1 once the data is
+                // written, status 0 if saving fails.
+                val saved = try {
+                    saveJudgeAgainJson(json)
+                    true
+                } catch (e: Exception) {
+                    false
                 }
-                saveJudgeAgainJson(json)
+                runOnUiThread {
+                    mWebView.send(cb, if (saved) "{ \"status\": 1, \"msg\": \"成功\" }" else "{ \"status\": 0, \"msg\": \"失败\" }")
+                }
                 return true
             }
         }
@@ -135,9 +140,12 @@ class CommonWebViewAct : BaseWebViewAct() {
             // with each saved submission.
             array.put(third)
             //转换成JSON字符串并保存为文件
-            FileIOUtils.writeFileFromString(path, array.toString())
+            if (!FileIOUtils.writeFileFromString(path, array.toString())) {
+                throw java.io.IOException("judge.json 写入失败")
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
