@@ -139,6 +139,8 @@ public class ResourceManager {
                                 }
 
                             }
+                        } else {
+                            htmlResourceSuccess.postValue(Boolean.FALSE);
                         }
                     }
 
