@@ -12,11 +12,11 @@ import android.util.Log;
  */
 public class SoundPoolUtil {
     /**
-     * Holds the sample ID from the most recent load(). stop() and destroy() pass it where
-     * SoundPool expects a stream ID.
+     * Holds the sample ID from the most recent load().
      */
     public int soundID;
     private SoundPool mSoundPool;
+    private int streamID;
 
     /**
      * API 21 and later use the Builder; older versions use the legacy constructor. Both allow up
@@ -55,7 +55,7 @@ public class SoundPoolUtil {
     public void destroy() {
         try {
             if (mSoundPool != null) {
-                mSoundPool.stop(soundID);
+                mSoundPool.stop(streamID);
                 mSoundPool.release();
             }
         } catch (Exception e) {
@@ -77,6 +77,7 @@ public class SoundPoolUtil {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // Plays at full volume on both channels, priority 0, no loop, normal rate.
                 int playSoundID = mSoundPool.play(soundID, 1, 1, 0, 0, 1);//播放soundID的音频
+                streamID = playSoundID;
                 Log.e("SoundPoolUtil", "play------------soundplay-----u--------->" + playSoundID);
             }
         });
@@ -101,6 +102,7 @@ public class SoundPoolUtil {
                 } else {
                     playSoundID = mSoundPool.play(soundID, 0.5f, 0.5f, 0, 0, 1);//播放soundID的音频
                 }
+                streamID = playSoundID;
                 Log.e("SoundPoolUtil", "play------------soundplay-----u--------->" + playSoundID);
             }
         });
@@ -124,12 +126,13 @@ public class SoundPoolUtil {
                 } else {
                     playSoundID = mSoundPool.play(soundID, 1, 1, 0, 0, 1);//播放soundID的音频
                 }
+                streamID = playSoundID;
                 Log.e("SoundPoolUtil", "play------------soundplay-----u--------->" + playSoundID);
             }
         });
     }
 
     public void stop() {
-        mSoundPool.stop(soundID);
+        mSoundPool.stop(streamID);
     }
 }
