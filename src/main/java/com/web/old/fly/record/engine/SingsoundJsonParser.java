@@ -163,7 +163,7 @@ public class SingsoundJsonParser {
 					int charBegin = -1;
 					int charEnd = -1;
 					int endOfPreviousChar = -1;
-					for (int j = 0; j < sntDetails.length(); j += 1) {
+					for (int j = 0; sntDetails != null && j < sntDetails.length(); j += 1) {
 						JSONObject chars = sntDetails.getJSONObject(j);
 						RecordResult.WordResult wordResult = result.allocWordResult();
 						wordResult.score = chars.optInt("score");
@@ -301,12 +301,16 @@ public class SingsoundJsonParser {
 					if (item.optInt("stressref") != 0) {
 						wordResult.stressRef = item.optInt("stressref");
 						wordResult.stress = item.optInt("stressscore");
-						result.stress = rhyObj.optInt("stress");
+						if (rhyObj != null) {
+							result.stress = rhyObj.optInt("stress");
+						}
 					}
 					if (item.optInt("toneref") != 0) {
 						wordResult.toneRef = item.optInt("toneref");
 						wordResult.tone = item.optInt("tonescore");
-						result.tone = rhyObj.optInt("tone");
+						if (rhyObj != null) {
+							result.tone = rhyObj.optInt("tone");
+						}
 					}
 					result.words.add(wordResult);
 				}
