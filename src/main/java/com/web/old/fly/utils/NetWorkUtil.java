@@ -216,7 +216,7 @@ public class NetWorkUtil {
                                 mIsInternetAvailable = false;
                             }
                             if (!mIsInternetAvailable && mHandler != null) {
-                                mHandler.postDelayed(this, PING_INTERVAL);
+                                mHandler.postDelayed(mRunnable, PING_INTERVAL);
                             }
                             mIsPinging = false;
                         }
