@@ -41,7 +41,7 @@ public class ProgressDialog extends Dialog {
     }
 
     public void show(Character text) {
-        setText(text);
+        setText(String.valueOf(text));
         this.show();
     }
 
