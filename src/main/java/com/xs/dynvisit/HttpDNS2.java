@@ -19,8 +19,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -32,7 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -429,38 +429,31 @@ public class HttpDNS2 {
         mExecutorService.execute(new Runnable() {
             public void run() {
                 try {
-                    TrustManager[] trustAllCerts = new TrustManager[]{
-                            new X509TrustManager() {
-                                public X509Certificate[] getAcceptedIssuers() {
-                                    return null;
-                                }
+                    TrustManagerFactory tmf = TrustManagerFactory.getInstance(
+                            TrustManagerFactory.getDefaultAlgorithm());
+                    tmf.init((KeyStore) null);
+                    TrustManager[] trustManagers = tmf.getTrustManagers();
 
-                                public void checkClientTrusted(
-                                        X509Certificate[] certs, String authType) {
-                                }
-
-                                public void checkServerTrusted(
-                                        X509Certificate[] certs, String authType) {
-                                }
-                            }
-                    };
-
-                    HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                    final HostnameVerifier defaultVerifier =
+                            HttpsURLConnection.getDefaultHostnameVerifier();
+                    HostnameVerifier verifier = new HostnameVerifier() {
                         public boolean verify(String hostname, SSLSession session) {
                             if (TextUtils.isEmpty(hostname)) {
                                 return false;
                             }
                             return !Arrays.asList(VERIFY_HOST_NAME_ARRAY)
-                                    .contains(hostname);
+                                    .contains(hostname) && defaultVerifier.verify(
+                                    TextUtils.isEmpty(hostName) ? hostname : hostName, session);
                         }
-                    });
+                    };
 
                     SSLContext sc = SSLContext.getInstance("TLS");
-                    sc.init(null, trustAllCerts, new SecureRandom());
-                    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                    sc.init(null, trustManagers, new SecureRandom());
 
                     URL url = new URL(originalUrl);
                     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                    connection.setSSLSocketFactory(sc.getSocketFactory());
+                    connection.setHostnameVerifier(verifier);
                     connection.setConnectTimeout(1000);
                     connection.setReadTimeout(1000);
 
