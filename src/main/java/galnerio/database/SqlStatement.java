@@ -140,7 +140,9 @@ public class SqlStatement {
         if (!Arrays.equals(byteArgument, otherByteArgument)) {
           return false;
         }
-      } else if (!this.arguments.get(i).equals(otherSql.arguments.get(i))) {
+      } else if (this.arguments.get(i) == null
+          ? otherSql.arguments.get(i) != null
+          : !this.arguments.get(i).equals(otherSql.arguments.get(i))) {
         return false;
       }
     }
