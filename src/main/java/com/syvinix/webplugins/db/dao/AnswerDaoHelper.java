@@ -8,6 +8,8 @@ import androidx.room.Update;
 import com.syvinix.webplugins.db.entity.AnswerCacheEntity;
 import com.syvinix.webplugins.db.inter.ICache;
 
+import java.util.Arrays;
+
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AnswerDaoHelper {
   @Insert(onConflict = 1)
@@ -17,9 +19,9 @@ public final class AnswerDaoHelper {
 
   @Insert(onConflict = 1)
   public static void insertEntities(AnswerDao _this, final ICache[] entities) {
-    // An ICache[] array cast to AnswerCacheEntity[] succeeds only if the array object itself was
-    // created as an AnswerCacheEntity[]. Elements of the right type are not enough.
-    _this.insertAll((AnswerCacheEntity[])entities);
+    // The elements are copied into an AnswerCacheEntity[], so an ICache[] whose elements are all
+    // AnswerCacheEntity objects works too.
+    _this.insertAll(Arrays.copyOf(entities, entities.length, AnswerCacheEntity[].class));
   }
 
   @Delete
@@ -29,7 +31,7 @@ public final class AnswerDaoHelper {
 
   @Delete
   public static void deleteEntities(AnswerDao _this, final ICache[] entities) {
-    _this.delete((AnswerCacheEntity[])entities);
+    _this.delete(Arrays.copyOf(entities, entities.length, AnswerCacheEntity[].class));
   }
 
   @Update
@@ -39,7 +41,7 @@ public final class AnswerDaoHelper {
 
   @Update
   public static void updateEntities(AnswerDao _this, final ICache[] entities) {
-    _this.update((AnswerCacheEntity[])entities);
+    _this.update(Arrays.copyOf(entities, entities.length, AnswerCacheEntity[].class));
   }
 
   @Query("SELECT * FROM ANSWER_CACHE_TABLE WHERE `key` = :key LIMIT 1")
