@@ -2,6 +2,7 @@ package com.syvinix.webplugins.db.dao;
 
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -12,12 +13,12 @@ import java.util.Arrays;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AnswerDaoHelper {
-  @Insert(onConflict = 1)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   public static void insertEntity(AnswerDao _this, final ICache entity) {
     _this.insert((AnswerCacheEntity)entity);
   }
 
-  @Insert(onConflict = 1)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   public static void insertEntities(AnswerDao _this, final ICache[] entities) {
     // The elements are copied into an AnswerCacheEntity[], so an ICache[] whose elements are all
     // AnswerCacheEntity objects works too.

@@ -2,6 +2,7 @@ package com.syvinix.webplugins.db.dao;
 
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -12,12 +13,12 @@ import com.syvinix.webplugins.db.inter.ICache;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class FirmDaoHelper {
-  @Insert(onConflict = 1)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   public static void insertEntity(FirmDao _this, final ICache entity) {
     _this.insert((FirmCacheEntity)entity);
   }
 
-  @Insert(onConflict = 1)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   public static void insertEntities(FirmDao _this, final ICache[] entities) {
     // The elements are copied into a FirmCacheEntity[], so a plain ICache[] works as long as
     // every element fits.

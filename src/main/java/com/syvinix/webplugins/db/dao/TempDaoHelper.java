@@ -2,6 +2,7 @@ package com.syvinix.webplugins.db.dao;
 
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -12,12 +13,12 @@ import java.util.Arrays;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TempDaoHelper {
-  @Insert(onConflict = 1)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   public static void insertEntity(TempDao _this, final ICache entity) {
     _this.insert((TempCacheEntity)entity);
   }
 
-  @Insert(onConflict = 1)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   public static void insertEntities(TempDao _this, final ICache[] entities) {
     // The elements are copied into a TempCacheEntity[], so an ICache[] holding
     // TempCacheEntity elements is accepted as well.
