@@ -864,7 +864,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
 	@SuppressWarnings("deprecation")
 	public void setTitleBgColor(int color) {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			StatusBarUtil.setStatusBarColorLightMode(this, color);
 		}
 

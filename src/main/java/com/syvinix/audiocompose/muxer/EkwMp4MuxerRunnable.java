@@ -94,7 +94,7 @@ public class EkwMp4MuxerRunnable extends Thread {
 
     public static void startMux(String videoFile, String audioFile, String desFile, MuxerListener listener) {
         // MediaMuxer needs API level 18, so older systems fail at once with LOW_OS.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (listener != null) {
                 listener.onFailed(LOW_OS);
             }

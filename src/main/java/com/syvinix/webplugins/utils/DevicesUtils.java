@@ -278,7 +278,7 @@ public class DevicesUtils {
             // The format is brand_model_[abi1, abi2, ...]. Before API 21 only the two legacy ABI
             // fields are listed.
             String modelInfo = getDeviceBrand() + "_" + getSystemModel() + "_";
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 modelSupportAbi = modelInfo + Arrays.toString(Build.SUPPORTED_ABIS);
             } else {
                 modelSupportAbi = modelInfo + Arrays.toString(new String[]{
@@ -307,7 +307,7 @@ public class DevicesUtils {
      */
     public static String getSupportAbi() {
         if (supportAbi == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 supportAbi = Arrays.toString(Build.SUPPORTED_ABIS);
             } else {
                 supportAbi = Arrays.toString(new String[]{Build.CPU_ABI, Build.CPU_ABI2});

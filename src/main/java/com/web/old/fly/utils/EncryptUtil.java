@@ -56,7 +56,7 @@ public class EncryptUtil {
                 byte[] rawKey = key.getBytes(CODE);
                 SecretKeySpec skeySpec = new SecretKeySpec(rawKey, KEY_ALGORITHM);
                 Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
-                cipher.init(2, skeySpec);
+                cipher.init(Cipher.DECRYPT_MODE, skeySpec);
                 byte[] decryptedBytes = cipher.doFinal(decryptedContent);
                 String decryptedText = new String(decryptedBytes, CODE);
                 str = decryptedText;
@@ -84,7 +84,7 @@ public class EncryptUtil {
                 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                 PublicKey pubKey = keyFactory.generatePublic(pubSpec);
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                cipher.init(2, pubKey);
+                cipher.init(Cipher.DECRYPT_MODE, pubKey);
                 byte[] decryptedBytes = cipher.doFinal(decryptedContent);
                 String decryptedText = new String(decryptedBytes, CODE);
                 str = decryptedText;
@@ -107,7 +107,7 @@ public class EncryptUtil {
                 byte[] rawKey = key.getBytes(CODE);
                 SecretKeySpec skeySpec = new SecretKeySpec(rawKey, KEY_ALGORITHM);
                 Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
-                cipher.init(2, skeySpec);
+                cipher.init(Cipher.DECRYPT_MODE, skeySpec);
                 decryptedBytes = cipher.doFinal(decryptedContent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,7 +127,7 @@ public class EncryptUtil {
                 byte[] rawKey = key.getBytes(CODE);
                 SecretKeySpec skeySpec = new SecretKeySpec(rawKey, KEY_ALGORITHM);
                 Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
-                cipher.init(2, skeySpec);
+                cipher.init(Cipher.DECRYPT_MODE, skeySpec);
                 decryptedBytes = cipher.doFinal(decryptedContent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -151,7 +151,7 @@ public class EncryptUtil {
                 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                 RSAPublicKey pubKey = (RSAPublicKey) keyFactory.generatePublic(pubSpec);
                 Cipher cp = Cipher.getInstance("RSA");
-                cp.init(1, pubKey);
+                cp.init(Cipher.ENCRYPT_MODE, pubKey);
                 byte[] encryptedBytes = cp.doFinal(needEncryptContent.getBytes(CODE));
                 return Base64Utils.encode(encryptedBytes);
             } catch (Exception e) {
@@ -193,7 +193,7 @@ public class EncryptUtil {
                 byte[] rawKey = key.getBytes(CODE);
                 SecretKeySpec skeySpec = new SecretKeySpec(rawKey, KEY_ALGORITHM);
                 Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
-                cipher.init(1, skeySpec);
+                cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
                 encryptedBytes = cipher.doFinal(content.getBytes(CODE));
             }
         } catch (Exception e) {
