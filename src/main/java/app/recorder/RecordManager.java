@@ -18,16 +18,16 @@ public class RecordManager {
     }
 
 
-    public void startRecord2(String userId, String filePath, JustRecordCallback callback) {
+    public void startRecord(String fileName, String filePath, JustRecordCallback callback) {
         // A null path is ignored, so no recording starts and the callback is never called.
         if (filePath != null) {
             AudioRecordUtil.Companion.getInstance().addRecordListener(callback);
-            AudioRecordUtil.Companion.getInstance().startRecord(filePath, userId);
+            AudioRecordUtil.Companion.getInstance().startRecord(filePath, fileName);
         }
 
     }
 
-    public void stopRecord2() {
+    public void stopRecord() {
         AudioRecordUtil.Companion.getInstance().stopRecord();
     }
 

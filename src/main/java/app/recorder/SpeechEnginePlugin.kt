@@ -140,7 +140,7 @@ class SpeechEnginePlugin : FlutterPlugin, MethodCallHandler {
      * 停止录音
      */
     fun stopRecording(call: MethodCall, result: MethodChannel.Result) {
-        RecordManager.getInstance().stopRecord2()
+        RecordManager.getInstance().stopRecord()
 
         // Replies right after asking the recorder to stop; the file path is delivered later
         // through recordFinish, not in this result.
@@ -176,7 +176,7 @@ class SpeechEnginePlugin : FlutterPlugin, MethodCallHandler {
             fileName=""
         }
         val filePath: String? = call.argument<String>("path")
-        // A null path only reports recordError here; execution continues and startRecord2 is still
+        // A null path only reports recordError here; execution continues and startRecord is still
         // called with a null path if the name is not blank.
         if(filePath==null)
         {
@@ -188,7 +188,7 @@ class SpeechEnginePlugin : FlutterPlugin, MethodCallHandler {
         // Recording only starts for a non-blank file name; a blank or missing name sends no event
         // back to Dart.
         if(fileName.isNotBlank()){
-        RecordManager.getInstance().startRecord2(fileName,filePath, object : JustRecordCallback {
+        RecordManager.getInstance().startRecord(fileName,filePath, object : JustRecordCallback {
             override fun onStartJustRecord(desFilePath: String, fileName: String) {
                 mainHandler.post {
                     channel.invokeMethod("recordStart", "")

@@ -147,14 +147,12 @@ public class SpeechRecorder implements RecordCallback {
     public EngineTable table;
 
 
-    public float getAdjust2() {
-        float adjust = Float.parseFloat(config.getWhichSDK().getAll().getOnlineConfig().getAdjust());
-        return adjust;
+    public float getOnlineAdjust() {
+        return Float.parseFloat(config.getWhichSDK().getAll().getOnlineConfig().getAdjust());
     }
 
-    public float getScale2() {
-        float adjust = Float.parseFloat(config.getWhichSDK().getAll().getOnlineConfig().getScale());
-        return adjust;
+    public float getOnlineScale() {
+        return Float.parseFloat(config.getWhichSDK().getAll().getOnlineConfig().getScale());
     }
 
     public SpeechRecorder(Context context, @NonNull ConfigEntity config, String cacheId) {
@@ -482,9 +480,9 @@ public class SpeechRecorder implements RecordCallback {
             onError("评分准备中，请稍候再试", 1000008, slot.engineType, slotIndex);
             return;
         }
-        // getAdjust2 and getScale2 parse config strings, and bad values throw
+        // getOnlineAdjust and getOnlineScale parse config strings, and bad values throw
         // NumberFormatException before recording starts.
-        engine.uploadPcmAndEvaluate(video, sentences, aspects, keywords, mp3Save, slotIndex, getAdjust2(), getScale2());
+        engine.uploadPcmAndEvaluate(video, sentences, aspects, keywords, mp3Save, slotIndex, getOnlineAdjust(), getOnlineScale());
         currentEngine = engine;
         evaluating = true;
     }

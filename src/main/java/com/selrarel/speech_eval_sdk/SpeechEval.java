@@ -696,9 +696,8 @@ public class SpeechEval {
     /**
      * 离线，解压tar.gz压缩包
      */
-    private void decompress2(String fileName) {
+    private void decompressTarGz(String fileName) {
         try {
-            FileInputStream fis = new FileInputStream(getModelPath() + "/" + fileName);
             CompressUtil.extractTarGz(getModelPath() + "/" + fileName, getModelPath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -726,7 +725,7 @@ public class SpeechEval {
                     // read.
                     for (File fileName : dir.listFiles()) {
                         if (fileName.getName().equals(langType + ".tar.gz")) {
-                            decompress2(langType + ".tar.gz");
+                            decompressTarGz(langType + ".tar.gz");
                         }
                     }
                 }
