@@ -22,9 +22,9 @@ public interface UnusedAppRestrictionsCallback extends IInterface {
                 IInterface localInterface =
                         binder.queryLocalInterface(
                                 "androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportCallback");
-                return (UnusedAppRestrictionsCallback)(localInterface != null && localInterface instanceof UnusedAppRestrictionsCallback
+                return localInterface != null && localInterface instanceof UnusedAppRestrictionsCallback
                         ? (UnusedAppRestrictionsCallback)localInterface
-                        : new CallbackProxy(binder));
+                        : new CallbackProxy(binder);
             }
         }
 
