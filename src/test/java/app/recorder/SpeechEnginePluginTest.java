@@ -50,7 +50,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-/** P4-P7: the speech_engine channel as the Dart side drives it, with Singsound ("2") and Selrarel ("4"). */
+/** The speech_engine channel as the Dart side drives it, with Singsound ("2") and Selrarel ("4"). */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechEnginePluginTest {
     private static final String SENTENCE = "I like to read books";

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
-/** The Selrarel SDK against the stand-in server and native library (jobs L1 and L2). */
+/** The Selrarel SDK against the stand-in server and native library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SpeechEvalTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L3: each engine's result JSON becomes a RecordResult; stress/tone marks come from the reference text. */
+/** Each engine's result JSON becomes a RecordResult; stress/tone marks come from the reference text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ResultParsersTest {

@@ -51,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H1 and H2 against a server on 127.0.0.1, through HttpProxy as App.onCreate joins it. */
+/** The HTTP layer against a server on 127.0.0.1, through HttpProxy as App.onCreate joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
     private static final String JSON_ERROR = "{\"status\":1,\"data\":{\"intent\":10000,\"error_msg\":\"relogin\"}}";

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W4-W6 on the app's web screen, as App sets it up: the bridge's device, audio and HTTP events, with a local server. */
+/** Pages on the app's web screen, as App sets it up: the bridge's device, audio and HTTP events, with a local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPage.class)
 public class WebBridgeTest {

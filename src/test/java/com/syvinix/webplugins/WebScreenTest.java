@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** W1-W4 on the plugin's own screen, EkwWebBaseAct, in the app, played from the page side. */
+/** Pages on the plugin's own screen, EkwWebBaseAct, in the app, played from the page side. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPage.class)
 public class WebScreenTest {

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W7, W8: the lesson screen's page events. */
+/** The lesson screen's page events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPage.class)
 public class LessonScreenTest {

@@ -29,7 +29,7 @@ import io.flutter.plugin.common.MethodChannel;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** S1 as far as MainActivity: the manifest's App starts, logs its channel, and a restored link opens the host. */
+    /** The start as far as MainActivity: the manifest's App starts, logs its channel, and a restored link opens the host. */
     @Test
     public void appStartsAndALinkOpensTheFlutterHost() {
         Application app = RuntimeEnvironment.getApplication();
@@ -43,7 +43,7 @@ public class MainActivityTest {
         assertEquals("7", opened.getStringExtra("id"));
     }
 
-    /** P1: exercise and user_core answer their platform version and nothing else. */
+    /** exercise and user_core answer their platform version and nothing else. */
     @Test
     public void exerciseAndUserCoreAnswerThePlatformVersion() {
         DartExecutor dart = host();
@@ -53,7 +53,7 @@ public class MainActivityTest {
         }
     }
 
-    /** P2: the flutter_bugly calls reach the Bugly SDK and each replies. */
+    /** The flutter_bugly calls reach the Bugly SDK and each replies. */
     @Test
     public void buglyCallsReachTheSdk() {
         DartExecutor dart = host();

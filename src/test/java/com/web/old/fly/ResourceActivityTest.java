@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: the launcher checks the HTML package against the app server, then opens the Flutter host. */
+/** The launcher checks the HTML package against the app server, then opens the Flutter host. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceActivityTest {
     @Rule
