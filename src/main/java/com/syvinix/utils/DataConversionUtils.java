@@ -3,6 +3,9 @@ package com.syvinix.utils;
 import com.syvinix.engine.RecordEngineFactory;
 import com.web.old.fly.record.engine.SSoundHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Engine names and codes, and the text and number conversions the engines share; convertToInt and
  * word2Chars come from the older com.web.old.fly.record.engine.DataConversionUtils.
@@ -78,5 +81,16 @@ public class DataConversionUtils extends com.web.old.fly.record.engine.DataConve
 
     public static String removeInvalidChar(String text) {
         return new SSoundHelper().removeInvalidChar(text);
+    }
+
+    /**
+     * A new list of the texts, each as removeInvalidChar leaves it; the given list is unchanged.
+     */
+    public static List<String> removeInvalidChars(List<String> texts) {
+        List<String> cleaned = new ArrayList<>();
+        for (String text : texts) {
+            cleaned.add(removeInvalidChar(text));
+        }
+        return cleaned;
     }
 }

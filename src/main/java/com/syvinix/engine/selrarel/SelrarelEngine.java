@@ -16,7 +16,6 @@ import com.selrarel.speech_eval_sdk.SpeechEval;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -355,11 +354,7 @@ public class SelrarelEngine extends RecordEngineImp {
         mState = 1;
         super.startRecord(answers, keyword, attachment, fRefAdjust, fKeyWeight, type, timeLimit);
         // startArray receives a copy of the answers with invalid characters removed.
-        List<String> cleaned = new ArrayList<>();
-        for (String str : answers) {
-            cleaned.add(DataConversionUtils.removeInvalidChar(str));
-        }
-        startArray(false, cleaned, keyword, null, type, attachment, fRefAdjust, fKeyWeight);
+        startArray(false, DataConversionUtils.removeInvalidChars(answers), keyword, null, type, attachment, fRefAdjust, fKeyWeight);
     }
 
     @Override
@@ -374,11 +369,7 @@ public class SelrarelEngine extends RecordEngineImp {
         }
         mState = 1;
         super.startRecord(answers, keywords, attachment, refAdjust, keyWeight, type, timeLimit);
-        List<String> cleaned = new ArrayList<>();
-        for (String str : answers) {
-            cleaned.add(DataConversionUtils.removeInvalidChar(str));
-        }
-        startArray(false, cleaned, keywords, unkeywords, type, attachment, refAdjust, keyWeight);
+        startArray(false, DataConversionUtils.removeInvalidChars(answers), keywords, unkeywords, type, attachment, refAdjust, keyWeight);
     }
 
     @Override
@@ -580,11 +571,7 @@ public class SelrarelEngine extends RecordEngineImp {
             mState = 1;
             // The time limit passed to the base class is always 6 on this path.
             super.startRecord(answerArr, keywords, fileName, fRefAdjust, fKeyWeight, type, 6);
-            List<String> cleaned = new ArrayList<>();
-            for (String str : answerArr) {
-                cleaned.add(DataConversionUtils.removeInvalidChar(str));
-            }
-            startArray(fileSource, cleaned, keywords, unkeywords, type, fileName, fRefAdjust, fKeyWeight);
+            startArray(fileSource, DataConversionUtils.removeInvalidChars(answerArr), keywords, unkeywords, type, fileName, fRefAdjust, fKeyWeight);
             return;
         } else {
             // Single-answer types use only the first answer. An empty list throws here, because

@@ -16,7 +16,6 @@ import com.syvinix.utils.Logger;
 import com.xs.SingEngine;
 import com.xs.impl.ResultListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -229,10 +228,7 @@ public class SSoundEngine extends RecordEngineImp {
         int adjust_ = SingsoundJsonParser.convertScoreAdjust(scoreAdjust);
         float scale_ = SingsoundJsonParser.convertRateScale(scoreRate);
         try {
-            List<String> cleanTexts = new ArrayList<>();
-            for (String text : refText) {
-                cleanTexts.add(DataConversionUtils.removeInvalidChar(text));
-            }
+            List<String> cleanTexts = DataConversionUtils.removeInvalidChars(refText);
             String ret = "";
             switch (chivoxType) {
                 case 0:
@@ -453,11 +449,7 @@ public class SSoundEngine extends RecordEngineImp {
         super.startRecord(fileName, keyWord, filePath, scoreAdjust, scoreRate, coreType, recordType);
         // The cleaned texts are what get scored, and the base class has already stored the raw
         // texts.
-        List<String> cleanTexts = new ArrayList<>();
-        for (String temp : fileName) {
-            cleanTexts.add(DataConversionUtils.removeInvalidChar(temp));
-        }
-        startArray(cleanTexts, keyWord, coreType, scoreAdjust, scoreRate);
+        startArray(DataConversionUtils.removeInvalidChars(fileName), keyWord, coreType, scoreAdjust, scoreRate);
         mRecorder.start(filePath, mRecorderCB);
         mState = 1;
     }
@@ -467,11 +459,7 @@ public class SSoundEngine extends RecordEngineImp {
         Logger.e("SpeechEngine", engineType() + "===startRecord======先声==key_unkey=========" + "chivoxType:" + coreType);
         if (!checkSanity(refTexts)) return;
         super.startRecord(refTexts, answers, keys, filePath, scoreAdjust, scoreRate, coreType, recordType);
-        List<String> cleanTexts = new ArrayList<>();
-        for (String temp : refTexts) {
-            cleanTexts.add(DataConversionUtils.removeInvalidChar(temp));
-        }
-        startArray(cleanTexts, answers, keys, coreType, scoreAdjust, scoreRate);
+        startArray(DataConversionUtils.removeInvalidChars(refTexts), answers, keys, coreType, scoreAdjust, scoreRate);
         mRecorder.start(filePath, mRecorderCB);
         mState = 1;
     }
