@@ -303,6 +303,12 @@ open class BaseWebViewAct : EkwWebBaseAct(), IProgressBar<ProgressDialog> {
 
     open fun getLocalFile(json: String, sendDataWithJson: Boolean) {
         var errCallBack = ""
+        fun sendFailure(data: String) {
+            val failedJson = JSONObject()
+            failedJson.put("status", 0)
+            failedJson.put("data", data)
+            sendEvent(errCallBack, failedJson.toString())
+        }
         try {
             val localPrefix = GlobalPath.HTML_PATH
             val data = JSONObject(json)
@@ -313,10 +319,7 @@ open class BaseWebViewAct : EkwWebBaseAct(), IProgressBar<ProgressDialog> {
             // Any src resolving outside HTML_PATH gets the same "file not found" reply as a real
             // miss, so the page cannot tell the two apart.
             if (!isInsideFolder(localPrefix, filePath)) {
-                val failedJson = JSONObject()
-                failedJson.put("status", 0)
-                failedJson.put("data", "文件不存在")
-                sendEvent(errCallBack, failedJson.toString())
+                sendFailure("文件不存在")
                 return
             }
 
@@ -336,10 +339,7 @@ open class BaseWebViewAct : EkwWebBaseAct(), IProgressBar<ProgressDialog> {
                             JSONObject(fileString)
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            val failedJson = JSONObject()
-                            failedJson.put("status", 0)
-                            failedJson.put("data", "文件读取错误-" + e.message)
-                            sendEvent(errCallBack, failedJson.toString())
+                            sendFailure("文件读取错误-" + e.message)
                             return@readLocalFile
                         }
                         successJson.put("data", fileObj)
@@ -348,19 +348,11 @@ open class BaseWebViewAct : EkwWebBaseAct(), IProgressBar<ProgressDialog> {
                     }
                     sendEvent(successCallBack, successJson.toString())
                 },
-                onError = { failedMsg ->
-                    val failedJson = JSONObject()
-                    failedJson.put("status", 0)
-                    failedJson.put("data", failedMsg)
-                    sendEvent(errCallBack, failedJson.toString())
-                }
+                onError = { failedMsg -> sendFailure(failedMsg) }
             )
         } catch (e: Exception) {
             e.printStackTrace()
-            val failedJson = JSONObject()
-            failedJson.put("status", 0)
-            failedJson.put("data", "文件读取错误-" + e.message)
-            sendEvent(errCallBack, failedJson.toString())
+            sendFailure("文件读取错误-" + e.message)
         }
     }
 
