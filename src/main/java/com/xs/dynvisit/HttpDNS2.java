@@ -19,8 +19,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.KeyStore;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -29,10 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -429,11 +424,6 @@ public class HttpDNS2 {
         mExecutorService.execute(new Runnable() {
             public void run() {
                 try {
-                    TrustManagerFactory tmf = TrustManagerFactory.getInstance(
-                            TrustManagerFactory.getDefaultAlgorithm());
-                    tmf.init((KeyStore) null);
-                    TrustManager[] trustManagers = tmf.getTrustManagers();
-
                     final HostnameVerifier defaultVerifier =
                             HttpsURLConnection.getDefaultHostnameVerifier();
                     HostnameVerifier verifier = new HostnameVerifier() {
@@ -447,12 +437,8 @@ public class HttpDNS2 {
                         }
                     };
 
-                    SSLContext sc = SSLContext.getInstance("TLS");
-                    sc.init(null, trustManagers, new SecureRandom());
-
                     URL url = new URL(originalUrl);
                     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-                    connection.setSSLSocketFactory(sc.getSocketFactory());
                     connection.setHostnameVerifier(verifier);
                     connection.setConnectTimeout(1000);
                     connection.setReadTimeout(1000);

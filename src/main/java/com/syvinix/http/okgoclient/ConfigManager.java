@@ -20,16 +20,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
-
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Dns;
 import okhttp3.Interceptor;
@@ -127,32 +120,13 @@ public class ConfigManager {
         this.httpsChecker = config.getHttpsChecker();
         this.networkInterceptor = new NetworkInterceptor(context);
         // 使用系统默认证书校验
-        HttpsUtils.SSLParams sslParams1 = systemSslParams();
-        okHttpClient = createOkHttpClientBuilder(config)
-                .sslSocketFactory(sslParams1.sSLSocketFactory, sslParams1.trustManager)
-                .build();
+        okHttpClient = createOkHttpClientBuilder(config).build();
         if (config.isEnableHttps()) {
             // 校验证书
             HttpsUtils.SSLParams sslParams2 = HttpsUtils.getSslSocketFactory(config.getCerInputStream());
             okHttpsClient = createOkHttpClientBuilder(config)
                     .sslSocketFactory(sslParams2.sSLSocketFactory, sslParams2.trustManager)
                     .build();
-        }
-    }
-
-    private static HttpsUtils.SSLParams systemSslParams() {
-        try {
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init((KeyStore) null);
-            X509TrustManager trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustManager}, null);
-            HttpsUtils.SSLParams params = new HttpsUtils.SSLParams();
-            params.sSLSocketFactory = sslContext.getSocketFactory();
-            params.trustManager = trustManager;
-            return params;
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
         }
     }
 
