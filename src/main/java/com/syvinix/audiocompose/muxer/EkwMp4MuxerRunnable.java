@@ -69,10 +69,7 @@ public class EkwMp4MuxerRunnable extends Thread {
      * Asks both worker threads to stop and waits for each to end.
      */
     private void exit() {
-        synchronized (mWriteLock) {
-            mExit = true;
-            mWriteLock.notifyAll();
-        }
+        wakeWriters();
         if (mVideoThread != null) {
             mVideoThread.exit();
             try {
@@ -89,6 +86,16 @@ public class EkwMp4MuxerRunnable extends Thread {
                 mAudioThread.join();
             } catch (InterruptedException ignored) {
             }
+        }
+    }
+
+    /**
+     * Writers still waiting for the muxer to start return without writing.
+     */
+    private void wakeWriters() {
+        synchronized (mWriteLock) {
+            mExit = true;
+            mWriteLock.notifyAll();
         }
     }
 
@@ -234,10 +241,7 @@ public class EkwMp4MuxerRunnable extends Thread {
                     mListener.onFinished(mDesFile);
                 }
             } else if (track == TRACK_AUDIO && mAudioTrackIndex < 0) {
-                synchronized (mWriteLock) {
-                    mExit = true;
-                    mWriteLock.notifyAll();
-                }
+                wakeWriters();
                 stopMuxer();
                 if (mListener != null) {
                     mListener.onFailed(AUDIO_ERR);
