@@ -28,6 +28,9 @@ import com.syvinix.http.okgoclient.rx.observer.RxObserver;
 import com.syvinix.http.okgoclient.service.DownloadListService;
 import com.syvinix.http.okgoclient.service.DownloadService;
 import com.syvinix.http.okgoclient.utils.RxUtils;
+import com.web.old.fly.bean.ErrorEntityNew;
+import com.web.old.fly.bean.HttpResultNew;
+import com.web.old.fly.httpPlus.observer.RxResultObserver;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,6 +132,8 @@ public class HttpLayerTest {
                 send(ex, 500, "application/json", JSON_ERROR.getBytes());
             } else if (path.equals("/json-error")) {
                 send(ex, 200, "application/json", JSON_ERROR.getBytes());
+            } else if (path.equals("/json-busy")) {
+                send(ex, 200, "application/json", "{\"code\":3,\"msg\":\"busy\",\"data\":{\"name\":\"n\"}}".getBytes());
             } else if (path.equals("/json-ok")) {
                 send(ex, 200, "application/json", ("{\"status\":0,\"msg\":\"ok\",\"data\":{\"name\":\""
                         + ex.getRequestURI().getQuery() + new String(in) + "\",\"count\":2}}").getBytes());
@@ -292,7 +297,7 @@ public class HttpLayerTest {
 
     @Test
     public void rxRequestsConvertJsonAndServerErrors() throws Exception {
-        Object[] got = new Object[3];
+        Object[] got = new Object[4];
         RxHttp.getInstance().<HttpResult<ErrorEntity>>get(base + "/json-error")
                 .converter(new JsonConvert<HttpResult<ErrorEntity>>() {
                 })
@@ -326,7 +331,23 @@ public class HttpLayerTest {
                         got[2] = entity;
                     }
                 });
-        await(() -> got[0] != null && got[1] != null && got[2] != null);
+        RxHttp.getInstance().<HttpResultNew<Item>>get(base + "/json-busy")
+                .converter(new JsonConvert<HttpResultNew<Item>>() {
+                })
+                .adapt(new ObservableBody<HttpResultNew<Item>>())
+                .compose(RxUtils.<HttpResultNew<Item>>apply())
+                .subscribe(new RxResultObserver<Item>() {
+                    @Override
+                    public void onFailed(ErrorEntityNew entity) {
+                        got[3] = entity;
+                    }
+
+                    @Override
+                    public void onSuccess(Item data) {
+                        got[3] = data;
+                    }
+                });
+        await(() -> got[0] != null && got[1] != null && got[2] != null && got[3] != null);
         HttpResult<ErrorEntity> result = (HttpResult<ErrorEntity>) got[0];
         assertEquals(1, result.getStatus());
         assertEquals(10000, result.getData().getStatus());
@@ -334,5 +355,7 @@ public class HttpLayerTest {
         assertEquals(2, ((Item) got[1]).count);
         assertEquals("relogin", ((ErrorEntity) got[2]).getErrorMsg());
         assertEquals(10000, ((ErrorEntity) got[2]).getStatus());
+        assertEquals("busy", ((ErrorEntityNew) got[3]).getErrorMsg());
+        assertEquals(3, ((ErrorEntityNew) got[3]).getCode());
     }
 }

@@ -40,6 +40,8 @@ public abstract class RxResultObserver<T> extends RxObserver<HttpResultNew<T>> {
         if (httpResult.getCode() != 0) {
             if (data instanceof ErrorEntityNew) {
                 onFailed((ErrorEntityNew) data);
+            } else {
+                onFailed(new ErrorEntityNew(httpResult.getCode(), httpResult.getMsg()));
             }
         } else {
             onSuccess(data);
