@@ -239,6 +239,7 @@ public class ZipMD5Manager {
 
         try {
             unzip(inputStream, saveZipF);
+            saveResourceMD5(saveZipF, exist0SSoundZipBeenList);
         } catch (Exception e) {
             LocalLog.w(TAG, "unzipResourceFile: failed");
             e.printStackTrace();
@@ -246,7 +247,6 @@ public class ZipMD5Manager {
                 callback.decErrorCallback(e);
             }
         }
-        saveResourceMD5(saveZipF, exist0SSoundZipBeenList);
     }
 
     private static void unzip(InputStream is, File saveF) throws IOException {
