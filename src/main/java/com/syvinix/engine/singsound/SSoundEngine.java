@@ -127,6 +127,7 @@ public class SSoundEngine extends RecordEngineImp {
                     Logger.i("SpeechEngine", "initEngine:getVersionName-----ssound online-------> " + mSingEngine.getVersionName());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    reportError(e.toString(), 1000008);
                 }
             }
         }.start();

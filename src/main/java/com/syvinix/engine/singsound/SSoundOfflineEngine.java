@@ -24,8 +24,9 @@ import org.json.JSONObject;
 
 /**
  * Offline speech-scoring engine: audio from the shared ChivoxRecorder is fed into SingEngine in
- * custom-audio mode, and results come back through mResultListener. mState is -1 until onReady, 0
- * when idle, 1 while recording and 2 after stopRecord while a result is awaited.
+ * custom-audio mode, and results come back through mResultListener. mState is -1 until onReady (or a
+ * reported init failure), 0 when idle, 1 while recording and 2 after stopRecord while a result is
+ * awaited.
  */
 public class SSoundOfflineEngine extends RecordEngineImp {
 
@@ -111,6 +112,7 @@ public class SSoundOfflineEngine extends RecordEngineImp {
           Logger.i("SpeechEngine", "initEngine:getVersionName-----ssound offline-------> " + mSingEngine.getVersionName());
         } catch (Exception e) {
           e.printStackTrace();
+          wrapError(e.toString(), 1000008);
         }
       }
     };
@@ -487,6 +489,10 @@ public class SSoundOfflineEngine extends RecordEngineImp {
   @Override
   public void destroy() {
     Logger.i("recorder", "=========先声离线，destroy，" + hashCode());
+    if (mSingEngine != null) {
+      mSingEngine.delete();
+      mSingEngine = null;
+    }
   }
 
   @Override
