@@ -235,7 +235,7 @@ public class SpeechEnginePluginTest {
                 + "'offlineConfig':{'adjust':'1','scale':'1'}}}}";
         call("initRecorder", new Gson().fromJson(config, HashMap.class));
         RecordEngineType type = speech.equals("2") ? RecordEngineType.kSingSound : RecordEngineType.kSelrarelSound;
-        for (int i = 0; i < 500 && !ready(type); i++) {
+        for (int i = 0; i < 500 && !(SpeechEngineManager.getInstance().prepared && ready(type)); i++) {
             idle(20);
         }
         assertTrue("engine " + speech + " prepared", SpeechEngineManager.getInstance().prepared && ready(type));

@@ -94,8 +94,8 @@ public class SSoundEngine extends RecordEngineImp {
 
     /**
      * Engine creation runs off the calling thread. Callers learn that it finished only through
-     * onReady. Any exception is printed and swallowed, which leaves mState at -1 and isReady
-     * false.
+     * onReady. Any exception is printed and reported through onError with code 1000008, and
+     * isReady stays false.
      */
     private void initEngine(final Context context, final boolean control, final String appId, final String appSecret) {
         // 初始化线程，启动新线程
