@@ -235,15 +235,15 @@ public class SpeechEnginePluginTest {
                 + "'offlineConfig':{'adjust':'1','scale':'1'}}}}";
         call("initRecorder", new Gson().fromJson(config, HashMap.class));
         RecordEngineType type = speech.equals("2") ? RecordEngineType.kSingSound : RecordEngineType.kSelrarelSound;
-        for (int i = 0; i < 500 && !(SpeechEngineManager.getInstance().prepared && ready(type)); i++) {
+        for (int i = 0; i < 500 && !ready(type); i++) {
             idle(20);
         }
-        assertTrue("engine " + speech + " prepared", SpeechEngineManager.getInstance().prepared && ready(type));
+        assertTrue("engine " + speech + " prepared", ready(type));
     }
 
     private static boolean ready(RecordEngineType type) {
         SpeechRecorder recorder = SpeechEngineManager.getInstance().getEngine();
-        return recorder != null && recorder.engines[type.ordinal()] != null && recorder.engines[type.ordinal()].isReady();
+        return SpeechEngineManager.getInstance().prepared && recorder != null && recorder.engines[type.ordinal()] != null && recorder.engines[type.ordinal()].isReady();
     }
 
     private String bean(String text, String recordType, String path) throws Exception {
